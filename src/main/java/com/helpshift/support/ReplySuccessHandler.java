@@ -1,0 +1,54 @@
+package com.helpshift.support;
+
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.helpshift.support.items.MessageItem;
+import com.helpshift.support.model.PendingMessages;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class ReplySuccessHandler extends Handler {
+    final HSMessagesFragment fragment;
+    final int position;
+
+    ReplySuccessHandler(HSMessagesFragment hsMessagesFragment, int i) {
+        this.fragment = hsMessagesFragment;
+        this.position = i;
+    }
+
+    @Override
+    public final void handleMessage(Message msg) {
+        // position must still index the same item in messagesList when this message arrives.
+        MessageItem message = (MessageItem) fragment.messagesList.get(position);
+        message.failed = false;
+        message.sent = true;
+        message.sending = false;
+        fragment.adapter.notifyDataSetChanged();
+        PendingMessages.setSending(message.id, false);
+        // The sending flag is cleared before the pending entry is removed, the reverse of
+        // SendSuccessHandler.
+        PendingMessages.remove(message.id);
+        fragment.renderReplyMsg(msg);
+        try {
+            JSONObject data = new JSONObject();
+            data.put("type", "conversation");
+            EventLog.logEventWithData("r", data);
+            if (!(fragment.helpshiftDelegate == null)) {
+                HelpshiftDelegate delegate = fragment.helpshiftDelegate;
+            }
+            // A missing or blank "rurl" trims to empty and skips the review redirect.
+            String rurl = fragment.hsStorage.getConfig().optString("rurl", "").trim();
+            if (!TextUtils.isEmpty(rurl)) {
+                // Marked reviewed before leaving for the app link.
+                fragment.hsApiData.markReviewed();
+                fragment.gotoApp(rurl);
+            }
+        } catch (JSONException e) {
+            Log.d("HelpShiftDebug", e.getMessage(), e);
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.helpshift.support;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.helpshift.support.items.MessageItem;
+import com.helpshift.support.model.PendingMessages;
+import com.helpshift.support.util.SnackbarUtil;
+
+import java.util.HashMap;
+
+final class SendErrorHandler extends Handler {
+    final HSMessagesFragment fragment;
+    final int position;
+
+    SendErrorHandler(HSMessagesFragment hsMessagesFragment, int i) {
+        this.fragment = hsMessagesFragment;
+        this.position = i;
+    }
+
+    @Override
+    public final void handleMessage(Message msg) {
+        MessageItem message = (MessageItem) fragment.messagesList.get(position);
+        message.failed = true;
+        message.sending = false;
+        PendingMessages.setSending(message.id, false);
+        fragment.adapter.notifyDataSetChanged();
+        HashMap status = (HashMap) msg.obj;
+        // msg.obj must be a map holding an Integer "status", which is passed on as the snackbar
+        // resource id.
+        Integer resId = (Integer) status.get("status");
+        // A detached fragment gets no snackbar, but the item is still marked failed.
+        if (!fragment.isDetached()) {
+            SnackbarUtil.showErrorSnackbar(resId, fragment.getView());
+        }
+    }
+}
