@@ -1,0 +1,5 @@
+package com.zenranex.stat;
+
+public enum PAY_TYPE {
+    QQ
+}
