@@ -1,5 +1,6 @@
 package com.helpshift.support;
 
+import android.app.Application;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -36,6 +37,7 @@ public final class SupportGate {
         if (sdk == null) {
             sdk = new SupportCore(context);
             storage = sdk.storage;
+            ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(LifecycleTracker.getInstance());
         }
     }
 
