@@ -26,7 +26,7 @@ public class SupportApi {
     public final Map<String, JSONObject> meta = new HashMap<>();
     public final Map<String, JSONObject> reviewRequests = new HashMap<>();
     public final JSONArray events = new JSONArray();
-    /** "<path> <profile_id>[ <type>]" of each answered call. */
+    /** "<status> <path> <profile_id>[ <type>]" of each call. */
     public final List<String> calls = new ArrayList<>();
 
     public static SupportApi register(StubHttpServer server) {
@@ -97,9 +97,7 @@ public class SupportApi {
         } catch (JSONException | NullPointerException e) {
             status = 400;
         }
-        if (status == 200) {
-            calls.add(path + " " + profile + (p.containsKey("type") ? " " + p.get("type") : ""));
-        }
+        calls.add(status + " " + path + " " + profile + (p.containsKey("type") ? " " + p.get("type") : ""));
         StubHttpServer.respond(exchange, status, status == 200 ? answer.toString() : "{}");
     }
 }

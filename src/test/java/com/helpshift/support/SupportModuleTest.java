@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -137,8 +138,8 @@ public class SupportModuleTest {
         SupportGate.init(app);
         ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
         String profile = prefs.getString("profileId", null);
-        await(() -> prefs.contains("rootUrl") && api.calls.contains("conversations " + profile)
-                && api.calls.contains("requests " + profile + " daily") && api.events.length() == 1);
+        await(() -> prefs.contains("rootUrl") && api.calls.contains("200 conversations " + profile)
+                && api.calls.contains("200 requests " + profile + " daily") && api.events.length() == 1);
         assertEquals("http://support.example/support/", prefs.getString("rootUrl", null));
         assertEquals(5, new SessionStorage(app).getBcl());
         assertEquals(HSRetryService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
@@ -146,7 +147,7 @@ public class SupportModuleTest {
         first.pause().stop();
         assertFalse(LifecycleTracker.isInForeground());
         Robolectric.buildActivity(Activity.class).setup();
-        await(() -> api.calls.stream().filter(c -> c.startsWith("config")).count() == 2);
+        await(() -> api.calls.stream().filter(c -> c.startsWith("200 config")).count() == 2);
         assertEquals(1, api.calls.stream().filter(c -> c.endsWith("daily")).count());
     }
 
@@ -204,5 +205,153 @@ public class SupportModuleTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(HSReview.class.getName(), started.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags());
+    }
+
+    private Activity host;
+
+    private AlertDialog review(Intent intent) {
+        host = Robolectric.buildActivity(HSReview.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private String lastResponse() throws Exception {
+        JSONArray events = EventLog.getEvents();
+        return events.getJSONObject(events.length() - 1).getJSONObject("d").getString("response");
+    }
+
+    private void assertPromptEnded(String response, boolean reviewDisabled) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(response, lastResponse());
+        assertEquals(reviewDisabled, prefs.getBoolean("reviewDisabled", false));
+        assertTrue(host.isFinishing());
+        assertNull(ReviewDialogFragment.currentReviewPrompt);
+    }
+
+    @Test
+    public void rateOpensTheConfigsReviewUrl() throws Exception {
+        new SessionStorage(app).saveConfig(new JSONObject().put("rurl", "market://details?id=game"));
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=game"));
+        ResolveInfo store = new ResolveInfo();
+        store.activityInfo = new ActivityInfo();
+        store.activityInfo.packageName = "store";
+        store.activityInfo.name = "store.Details";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(view, store);
+        review(null).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertPromptEnded("reviewed", true);
+        assertEquals(view.getData(), shadowOf(app).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void rateOpensNoUrlThatNoAppHandlesAndExtrasKeepReview() throws Exception {
+        Intent extras = new Intent(app, HSReview.class).putExtra("rurl", "market://details?id=game").putExtra("disableReview", false);
+        review(extras).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertPromptEnded("reviewed", false);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void laterNoThanksAndBackAreLoggedAndDisableReview() throws Exception {
+        review(null).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        assertPromptEnded("later", true);
+        prefs.edit().clear().commit();
+        review(null).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertPromptEnded("dontShowAgain", true);
+        prefs.edit().clear().commit();
+        review(null).onBackPressed();
+        assertPromptEnded("later", true);
+    }
+
+    @Test
+    public void configResponseStoresBclAndResetsCounterWhenPrTypeChanges() throws Exception {
+        SupportCore core = core();
+        core.storage.setBcl(5);
+        core.storage.saveConfig(new JSONObject("{\"pr\":{\"t\":\"a\"}}"));
+        core.storage.setReviewCounter(3);
+        api.config = new JSONObject("{\"pr\":{\"t\":\"a\"}}");
+        core.loadConfig(reply, null);
+        await(() -> replies.size() == 1);
+        assertEquals(10, core.storage.getBcl());
+        assertEquals(3, core.storage.getReviewCounter());
+        api.config = new JSONObject("{\"bcl\":7,\"pr\":{\"t\":\"b\"}}");
+        core.loadConfig(reply, null);
+        await(() -> replies.size() == 2);
+        assertEquals(7, core.storage.getBcl());
+        assertEquals(0, core.storage.getReviewCounter());
+        assertEquals(api.config.toString(), core.storage.getConfig().toString());
+        assertEquals(api.config.toString(), replies.get(1).obj.toString());
+    }
+
+    @Test
+    public void conversationSyncReplacesStoredConversationsOrFails() throws Exception {
+        SupportCore core = core();
+        api.conversations.put(core.getProfileId(), new JSONArray("[{\"id\":\"c1\",\"messages\":[]}]"));
+        core.getConversations(reply, null);
+        await(() -> replies.size() == 1);
+        core.getConversations(reply, null);
+        await(() -> replies.size() == 2);
+        assertEquals(SyncStatus.CONVERSATIONS_LOADED, replies.get(1).what);
+        assertEquals("c1", ((JSONArray) replies.get(1).obj).getJSONObject(0).getString("id"));
+        assertEquals(1, core.dataStore.load(null).length());
+        prefs.edit().remove("profileId").commit();
+        core.getConversations(reply, null);
+        await(() -> replies.size() == 3);
+        assertEquals(SyncStatus.LOAD_FAILED, replies.get(2).what);
+        assertEquals(1, core.dataStore.load(null).length());
+        assertFalse(SupportCore.isSyncing);
+    }
+
+    @Test
+    public void metaUpdateRetriesWithoutCustomMetaOn413() throws Exception {
+        SupportCore core = core();
+        core.updateMeta("i1", "Ann", "ann@example.com", new JSONObject("{\"custom_meta\":{\"k\":\"v\"}}"), reply, reply);
+        JSONObject big = new JSONObject().put("level", 3).put("custom_meta", new JSONObject().put("notes", new String(new char[2000])));
+        core.updateMeta("i2", "Ann", "ann@example.com", big, reply, reply);
+        await(() -> replies.size() == 2);
+        assertEquals("v", api.meta.get("i1").getJSONObject("custom_meta").getString("k"));
+        assertFalse(api.meta.get("i2").has("custom_meta"));
+        assertEquals(3, api.meta.get("i2").getInt("level"));
+        assertEquals("Ann", new JSONObject(prefs.getString("meta:" + core.getProfileId(), "")).getString("name"));
+        prefs.edit().remove("profileId").commit();
+        core.updateMeta("i3", "Ann", null, new JSONObject(), reply, reply);
+        await(() -> replies.size() == 3);
+        assertEquals(400, ((HashMap) replies.get(2).obj).get("status"));
+    }
+
+    @Test
+    public void messageStatusReportIsSentOrLeftToTheRetryService() throws Exception {
+        SupportCore core = core();
+        JSONArray messages = new JSONArray("[{\"id\":\"m1\"}]");
+        api.conversations.put(core.getProfileId(), new JSONArray().put(new JSONObject().put("messages", messages)));
+        core.reportMessageStatus("m1", reply, reply);
+        await(() -> replies.size() == 1);
+        assertEquals(0, ((HashMap) replies.get(0).obj).get("status"));
+        assertEquals("m1", ((HashMap) replies.get(0).obj).get("id"));
+        assertTrue(messages.getJSONObject(0).getBoolean("seen"));
+        assertEquals(MessageStatus.SENT, core.storage.getMessageStatuses().getInt("m1"));
+        core.reportMessageStatus("m2", reply, reply);
+        await(() -> api.calls.contains("404 messages/status " + core.getProfileId()));
+        messages.put(new JSONObject().put("id", "m2"));
+        assertEquals(MessageStatus.PENDING, core.storage.getMessageStatuses().getInt("m2"));
+        Robolectric.buildService(HSRetryService.class).create().startCommand(0, 1);
+        await(() -> core.storage.getMessageStatuses().optInt("m2") == MessageStatus.SENT);
+        assertEquals(1, replies.size());
+    }
+
+    @Test
+    public void acceptedReviewRequestNotifiesUnlessNoDurationOrLastId() throws Exception {
+        SupportCore core = core();
+        for (String id : new String[] {"r1", "r2", "r3"}) {
+            api.reviewRequests.put(id, new JSONObject().put("created_at", "2026-12-16 10:00:00").put("display_duration", id.equals("r2") ? 0 : 5));
+        }
+        prefs.edit().putString("lastRfrId", "r3").commit();
+        for (String id : new String[] {"r1", "r2", "r3"}) {
+            core.acceptReviewRequest(id);
+        }
+        await(() -> IssueStorage.get("r1") != null && IssueStorage.get("r2") != null && IssueStorage.get("r3") != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(manager).size());
+        assertEquals("r1", shadowOf(manager).getAllNotifications().get(0).extras.getString("issueId"));
     }
 }
