@@ -134,7 +134,7 @@ public class JoyTokenLoginDialog
 				{
 					for(int i =0;i<dataList.size();i++)
 					{
-						mDbHelper.insertData(dataList.get(i));
+						mDbHelper.insertAccount(dataList.get(i));
 					}
 					showAccontView(context);
 				}
@@ -179,13 +179,13 @@ public class JoyTokenLoginDialog
 			return list;
 		}finally
 		{
-			String mac = com.android.device.DeviceUtil.getMacAddress(context);
+			String mac = com.zenranex.stat.DeviceInfo.getWlanMac(context);
 			if (mac == null || "".equals(mac) || "null".equalsIgnoreCase(mac)) {
 			} else {
 				list.add(mac);
 				JoyLog.log("Mac:"+mac);
 			}
-			String androidId = com.android.device.DeviceUtil.getAndroidId(context);
+			String androidId = com.zenranex.stat.DeviceInfo.getAndroidID(context);
 			if (androidId == null || "".equals(androidId) || "null".equalsIgnoreCase(androidId)) {
 			} else {
 				list.add(androidId);

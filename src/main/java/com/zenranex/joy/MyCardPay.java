@@ -139,10 +139,11 @@ public class MyCardPay
 					myCardInf=new MyCardInf();
 					myCardInf.ext=order;
 					myCardInf.productid=productId;
+					myCardInf.accountid=NetHandler.getInstance().getUserId();
 					NetHandler.getInstance().requestMyCardPayOrder(activity, productId,
 							price, currencyCode, order, productName, facServiceId,new NetHandler.OnRequestMyCardPayOrder(){
 						@Override
-						public void OnRequestMyCardPayOrder(String res_msg) {
+						public void onRequestMyCardPayOrder(String res_msg) {
 							JoyLog.log("MyCard请求订单结果："+res_msg);
 							try {
 								JSONObject json=new JSONObject(res_msg);
@@ -161,10 +162,10 @@ public class MyCardPay
 									TransDbHelper.getInstance(activity).insert(myCardInf);
 									
 //									保存
-									PrefsUtil.put(activity, "order", order);
-									PrefsUtil.put(activity, "mycardauth", mycardauth);
-									PrefsUtil.put(activity, "mycardtradeseq", mycardtradeseq);
-									PrefsUtil.put(activity, "productid", productId);
+									PrefsUtil.putString(activity, "order", order);
+									PrefsUtil.putString(activity, "mycardauth", mycardauth);
+									PrefsUtil.putString(activity, "mycardtradeseq", mycardtradeseq);
+									PrefsUtil.putString(activity, "productid", productId);
 									// mycardauth is the only parameter handed to the MyCard SDK.
 									myCardPayResult(isTest,mycardauth);
 									} else {

@@ -8,7 +8,6 @@ import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
-import com.android.helper.PhoneUtil;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -16,9 +15,11 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.tools.DeviceInfo;
-import com.tools.JoyLog;
-import com.tools.PrefsUtil;
+import com.util.JoyLog;
+import com.util.PrefsUtil;
+import com.zenranex.stat.DeviceID;
+import com.zenranex.stat.DeviceInfo;
+import com.zenranex.stat.HttpTask;
 
 import java.util.HashMap;
 import java.util.List;
@@ -89,6 +90,7 @@ public class NetHandler {
   }
 	public void initialize(final Activity activity,
 			final NetHandler.OnInit onInit) {
+		this.activity = activity;
 		try {
 			mGameId = DeviceInfo.getMetaData(activity, "ldGameId");
 			mGamekey = DeviceInfo.getMetaData(activity, "ldGameKey");
@@ -107,8 +109,8 @@ public class NetHandler {
 			jsonObject.put("version", APP_VER);
 			jsonObject.put("method", "1");
 			jsonObject.put("app", getPhoneInfo(activity));
-			jsonObject.put("ip", PhoneUtil.getLocalIp());
-			jsonObject.put("mac", DeviceInfo.getMacAddress());
+			jsonObject.put("ip", DeviceInfo.getIP());
+			jsonObject.put("mac", DeviceInfo.getWlanMac(activity));
 			String url = BASE_URL + "/api/v1/Initialize.ashx";
 			String requestUrl = GetUrl(url, jsonObject.toString());
 			Log.d("JoySdk", "平台初始化请求:" + requestUrl);
@@ -171,7 +173,7 @@ public class NetHandler {
 						|| "00:00:00:00:00:00".equals(deviceId)
 						|| deviceId == null) {
 					mDbHelper.deleteTable("equipment_information");
-					deviceId = DeviceInfo.createDeviceId(activity);
+					deviceId = DeviceID.getDeviceID(activity);
 				}
 				Object idObj = mDbHelper.isInsertDeviceId(activity, deviceId);
 				return idObj;
@@ -209,8 +211,8 @@ public class NetHandler {
 				jsonObject.put("deviceid",
 						deviceId == null ? getDeviceId(activity) : deviceId);
 				jsonObject.put("mobile", getPhoneInfo(activity));
-				jsonObject.put("ip", PhoneUtil.getLocalIp());
-				jsonObject.put("mac", DeviceInfo.getMacAddress());
+				jsonObject.put("ip", DeviceInfo.getIP());
+				jsonObject.put("mac", DeviceInfo.getWlanMac(activity));
 				jsonObject.put("package", activity.getPackageName());
 				String url = BASE_URL + "/api/v1/QuickLogin.ashx";
 				url = GetUrl(url, jsonObject.toString());
@@ -239,8 +241,8 @@ public class NetHandler {
 			jsonObject.put("method", "30");
 			jsonObject.put("deviceid", guidStr);
 			jsonObject.put("mobile", getPhoneInfo(activity));
-			jsonObject.put("ip", PhoneUtil.getLocalIp());
-			jsonObject.put("mac", DeviceInfo.getMacAddress());
+			jsonObject.put("ip", DeviceInfo.getIP());
+			jsonObject.put("mac", DeviceInfo.getWlanMac(activity));
 			jsonObject.put("package", activity.getPackageName());
 			String url = BASE_URL + "/api/v1/QuickLogin.ashx";
 			url = GetUrl(url, jsonObject.toString());
@@ -342,8 +344,8 @@ public class NetHandler {
 			jsonObject.put("action", "1");
 			jsonObject.put("platformid", "");
 			jsonObject.put("mobile", getPhoneInfo(activity));
-			jsonObject.put("ip", PhoneUtil.getLocalIp());
-			jsonObject.put("mac", DeviceInfo.getMacAddress());
+			jsonObject.put("ip", DeviceInfo.getIP());
+			jsonObject.put("mac", DeviceInfo.getWlanMac(activity));
 			jsonObject.put("package", activity.getPackageName());
 			JSONObject paramLog = new JSONObject(jsonObject.toString());
 			paramLog.remove("other");
@@ -503,8 +505,8 @@ public class NetHandler {
 			jsonObject.put("action", "2");
 			jsonObject.put("platformid", mUserId);
 			jsonObject.put("mobile", getPhoneInfo(activity));
-			jsonObject.put("ip", PhoneUtil.getLocalIp());
-			jsonObject.put("mac", DeviceInfo.getMacAddress());
+			jsonObject.put("ip", DeviceInfo.getIP());
+			jsonObject.put("mac", DeviceInfo.getWlanMac(activity));
 			jsonObject.put("package", activity.getPackageName());
 			String url = BASE_URL + "/api/v1/ThirdVerify.ashx";
 			url = GetUrl(url, jsonObject.toString());
@@ -609,10 +611,10 @@ public class NetHandler {
 			jsonObject.put("productid", sku);
 			jsonObject.put("self", com.android.helper.CodecUtil.encode(cpInfo));
 			jsonObject.put("mobile", getPhoneInfo(activity));
-			jsonObject.put("ip", PhoneUtil.getLocalIp());
+			jsonObject.put("ip", DeviceInfo.getIP());
 			jsonObject.put("money", price);
 			jsonObject.put("currency", area);
-			jsonObject.put("mac", DeviceInfo.getMacAddress());
+			jsonObject.put("mac", DeviceInfo.getWlanMac(activity));
 			jsonObject.put("package", activity.getPackageName());
 
 			String url = BASE_URL + "/api/v1/GoogleCreateOrder.ashx";
@@ -687,8 +689,8 @@ public class NetHandler {
 			jsonObject.put("datasignature", transInfo.googleSignature);// 支付结果签名
 			jsonObject.put("purchasedata", transInfo.googlePurchaseData);// 支付结果内容
 			jsonObject.put("mobile", getPhoneInfo(activity));
-			jsonObject.put("ip", PhoneUtil.getLocalIp());
-			jsonObject.put("mac", DeviceInfo.getMacAddress());
+			jsonObject.put("ip", DeviceInfo.getIP());
+			jsonObject.put("mac", DeviceInfo.getWlanMac(activity));
 			jsonObject.put("package", activity.getPackageName());
 
 			String url = BASE_URL + "/api/v1/GoogleVerifyReceipt.ashx";
@@ -776,8 +778,8 @@ public class NetHandler {
 					jsonObject.put("datasignature", leak.googleSignature);// 支付结果签名
 					jsonObject.put("purchasedata", leak.googlePurchaseData);// 支付结果内容
 					jsonObject.put("mobile", getPhoneInfo(activity));// 手机信息
-					jsonObject.put("ip", PhoneUtil.getLocalIp());// IP
-					jsonObject.put("mac", DeviceInfo.getMacAddress());// 联网地址
+					jsonObject.put("ip", DeviceInfo.getIP());// IP
+					jsonObject.put("mac", DeviceInfo.getWlanMac(activity));// 联网地址
 					jsonObject.put("package", activity.getPackageName());
 					String url = BASE_URL + "/api/v1/GoogleVerifyReceipt.ashx";
 					url = GetUrl(url, jsonObject.toString());
@@ -900,8 +902,8 @@ public class NetHandler {
 		String url = "";
 		try {
 			url += strUrl + "?" + "appid=" + mAppId + "&data="
-					+ com.android.helper.CodecUtil.urlEncode(body) + "&sign="
-					+ com.android.helper.CodecUtil.sign(mAppKey + mAppId + com.android.helper.CodecUtil.urlEncode(body));
+					+ HttpTask.getURLEncode(body) + "&sign="
+					+ com.android.helper.CodecUtil.sign(mAppKey + mAppId + HttpTask.getURLEncode(body));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -930,19 +932,19 @@ public class NetHandler {
 		} finally {
 			if (deviceId == null || "".equals(deviceId)
 					|| "null".equalsIgnoreCase(deviceId)) {
-				deviceId = PhoneUtil.getBackupId(context);
+				deviceId = DeviceInfo.getAndroidID(context);
 			}
 			if (deviceId == null || "".equals(deviceId)
 					|| "null".equalsIgnoreCase(deviceId)) {
-				deviceId = DeviceInfo.getMacAddress();
+				deviceId = DeviceInfo.getWlanMac(context);
 			}
 			if (deviceId == null || "".equals(deviceId)
 					|| "null".equalsIgnoreCase(deviceId)) {
-				deviceId = PhoneUtil.getAlternateId(context);
+				deviceId = DeviceInfo.getBluetoothMac(context);
 			}
 			if (deviceId == null || "".equals(deviceId)
 					|| "null".equalsIgnoreCase(deviceId)) {
-				deviceId = DeviceInfo.createDeviceId(context);
+				deviceId = DeviceID.getDeviceID(context);
 			}
 		}
 		return deviceId;
@@ -1021,7 +1023,7 @@ public class NetHandler {
 		for (Map.Entry<String, String> e : params.entrySet()) {
 			String key = e.getKey();
 			String val = e.getValue();
-			reqUrl.append(key).append("=").append(com.android.helper.CodecUtil.urlEncode(val)).append("&");
+			reqUrl.append(key).append("=").append(HttpTask.getURLEncode(val)).append("&");
 		}
 		reqUrl.delete(reqUrl.length() - 1, reqUrl.length());
 		JoyLog.d("req:" + reqUrl.toString());
@@ -1117,7 +1119,7 @@ public class NetHandler {
 			for (Map.Entry<String, String> e : params.entrySet()) {
 				String key = e.getKey();
 				String val = e.getValue();
-				reqUrl.append(key).append("=").append(com.android.helper.CodecUtil.urlEncode(val)).append("&");
+				reqUrl.append(key).append("=").append(HttpTask.getURLEncode(val)).append("&");
 			}
 			reqUrl.delete(reqUrl.length() - 1, reqUrl.length());
 			JoyLog.d("req: " + reqUrl.toString());
@@ -1182,8 +1184,8 @@ public class NetHandler {
 			jsb.put("money", price);
 			jsb.put("currency", area);
 			jsb.put("self", com.android.helper.CodecUtil.encode(cpinfo));
-			jsb.put("ip", PhoneUtil.getLocalIp());
-			jsb.put("mac", DeviceInfo.getMacAddress());
+			jsb.put("ip", DeviceInfo.getIP());
+			jsb.put("mac", DeviceInfo.getWlanMac(activity));
 			jsb.put("facserviceid", productInfo);
 			jsb.put("tradetype", "1");
 			jsb.put("productname", productName);
@@ -1292,8 +1294,8 @@ public class NetHandler {
 			jsb.put("token", mToken);
 			jsb.put("order", order);// 订单编号
 			jsb.put("productid", productId);
-			jsb.put("ip", PhoneUtil.getLocalIp());
-			jsb.put("mac", DeviceInfo.getMacAddress());
+			jsb.put("ip", DeviceInfo.getIP());
+			jsb.put("mac", DeviceInfo.getWlanMac(activity));
 			jsb.put("authcode", authCode);
 			String url = BASE_URL + "/api/v1/MyCardVerifyReceipt.ashx";
 			url = GetUrl(url, jsb.toString());
@@ -1387,8 +1389,8 @@ public class NetHandler {
 			jsb.put("token", mToken);
 			jsb.put("order", order);// 订单编号
 			jsb.put("productid", productId);
-			jsb.put("ip", PhoneUtil.getLocalIp());
-			jsb.put("mac", DeviceInfo.getMacAddress());
+			jsb.put("ip", DeviceInfo.getIP());
+			jsb.put("mac", DeviceInfo.getWlanMac(activity));
 			jsb.put("authcode", authCode);
 			String url = BASE_URL + "/api/v1/MyCardVerifyReceipt.ashx";
 			url = GetUrl(url, jsb.toString());

@@ -8,8 +8,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import com.b.DeviceInfo;
-import com.b.JoyLog;
+import com.util.JoyLog;
+import com.zenranex.stat.DeviceID;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -446,7 +446,7 @@ public class TransDbHelper extends SQLiteOpenHelper {
             deleteTable(EQUIPMENT_INFORMATION_TABLE); //清空表
             String createMac="";
             if(isDevice(addMac)){//为空创造设备id
-                createMac=DeviceInfo.getDeviceId(activity);
+                createMac=DeviceID.getDeviceID(activity);
             }else{//给过设备id存设备id
                 createMac=addMac;
             }

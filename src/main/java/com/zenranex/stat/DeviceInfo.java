@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
@@ -18,6 +19,22 @@ import java.net.NetworkInterface;
 import java.util.Enumeration;
 
 public class DeviceInfo {
+
+    /** The application's manifest meta-data value for name, as text; null when absent. */
+    public static String getMetaData(Context context, String name) {
+        try {
+            Bundle data = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            Object value = data == null ? null : data.get(name);
+            return value == null ? null : String.valueOf(value);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public static boolean isEmpty(String text) {
+        return text == null || text.length() == 0;
+    }
 
     public static String getWlanMac(Context context) {
         String mac = "";
