@@ -135,6 +135,7 @@ public class MyCardPay
 					} catch (JSONException e) {
 						e.printStackTrace();
 						mOnPay.OnMyCardPay(false, jsonFromResult(3,e.getLocalizedMessage()));
+						return;
 					}
 					myCardInf=new MyCardInf();
 					myCardInf.ext=order;
