@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.json.JSONObject;
 
@@ -87,8 +88,9 @@ public class PlatformApi {
                     .put("money", d.getString("money")).put("self", d.optString("self")).put("verified", false);
             orders.put(id, order);
             if (!myCard) return reply(1, "ok").put("order", id);
-            order.put("auth", "AUTH" + next);
-            return reply(1, "ok").put("order", id).put("mycardauth", "AUTH" + next).put("mycardtradeseq", "SEQ" + next);
+            String auth = "AUTH-" + UUID.randomUUID();
+            order.put("auth", auth);
+            return reply(1, "ok").put("order", id).put("mycardauth", auth).put("mycardtradeseq", "SEQ" + next);
         }
         JSONObject order = orders.get(d.optString("order"));
         if (order == null || !account.equals(order.getString("account"))) return reply(6, "order not found");
