@@ -79,6 +79,9 @@ public class MyCardPayTest extends PlatformRun {
 		assertTrue(await(got).startsWith("false"));
 		assertNull(shadowOf(activity).getNextStartedActivityForResult());
 		assertTrue(TransDbHelper.getInstance(activity).selectMycardList().isEmpty());
+		got.set(null);
+		pay.onActivityResult(MyCardSDK.REQUEST_CODE, 0, null);
+		assertEquals("false ", got.get()); // no result: failure, its message not JSON
 
 		AtomicReference<String> middle = new AtomicReference<>();
 		net.requestMiddleOrder("card", "150", "", (ok, msg) -> middle.set(ok + " " + msg));

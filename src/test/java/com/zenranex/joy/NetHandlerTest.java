@@ -105,6 +105,9 @@ public class NetHandlerTest extends PlatformRun {
 		TransDbHelper db = TransDbHelper.getInstance(activity);
 		db.insert(trans(leakOrder, net.getUserId()));
 		db.insert(trans("G-other", "someone-else"));
+		TransInf noReceipt = trans("G-none", net.getUserId());
+		noReceipt.googleSignature = "";
+		db.insert(noReceipt); // refused, yet dropped: it can never be verified
 		net.verifyLeakGooglePay(activity);
 		until(() -> db.select().size() == 1);
 		assertTrue(api.orders.get(leakOrder).getBoolean("verified"));
