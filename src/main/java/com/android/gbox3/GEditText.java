@@ -123,7 +123,7 @@ public class GEditText extends EditText {
     
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        super.onKeyDown(keyCode, event);
+        super.onKeyUp(keyCode, event);
         GBoxTextInputWraper.nativeOnKeyUp(keyCode);
         return true; 
     }
