@@ -684,10 +684,14 @@ public class GBox3 extends Activity implements GVideoView.OnFinishListener
   }
   public static int StartMessageService(int mode,String tcpip,int tcpport,String key)
   {
+  	Intent it=new Intent(pContext,GMessageService.class);
+  	it.putExtra("svr",tcpip).putExtra("port",tcpport).putExtra("token",key).putExtra("act",s_pNotiAct).putExtra("icon",s_pticon);
+  	pContext.startService(it);
   	return 1;
   }
   public static void EndMessageService()
   {
+  	pContext.stopService(new Intent(pContext,GMessageService.class));
   }
 	/**
 	 * Only the two image request codes are handled here. Every other code goes to the single
