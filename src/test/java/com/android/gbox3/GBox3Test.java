@@ -62,6 +62,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import stubs.engine.ShadowGBox3Lib;
+import stubs.graphics.ShadowAlpha8Bitmap;
 
 @RunWith(RobolectricTestRunner.class)
 public class GBox3Test {
@@ -431,5 +432,13 @@ public class GBox3Test {
 		assertTrue(hello / 2000 > hi / 2000);
 		assertEquals(0, GMFontBitmap.createTextBitmap("", 20));
 		assertEquals(4, engine().size());
+	}
+
+	@Test
+	@Config(shadows = ShadowAlpha8Bitmap.class)
+	public void fontBitmapReachesEngine() {
+		int size = GMFontBitmap.getTextSize("Hi", 20), w = size / 2000, h = size % 2000;
+		assertEquals(1, GMFontBitmap.createTextBitmap("Hi", 20));
+		assertEquals("nativeInitBitmapDC " + w + " " + h + " byte[" + w * h + "]", engine().get(4));
 	}
 }
