@@ -13,17 +13,19 @@ public final class MessageItem {
     public final String type;
     public final String origin;
     public final String author;
+    public final String refers;
     public boolean failed;
     public boolean sent;
     public boolean sending;
 
-    public MessageItem(String id, String issueId, String body, String type, String origin, String author) {
+    public MessageItem(String id, String issueId, String body, String type, String origin, String author, String refers) {
         this.id = id;
         this.issueId = issueId;
         this.body = body;
         this.type = type;
         this.origin = origin;
         this.author = author;
+        this.refers = refers;
     }
 
     /** A stored message as the support server gives it. */
@@ -31,7 +33,7 @@ public final class MessageItem {
         MessageItem item = new MessageItem(message.optString("id"), message.optString("issue_id"),
                 message.optString("body"), message.optString("type", "txt"),
                 message.optString("origin", "mobile"), message.optJSONObject("author") == null ? ""
-                : message.optJSONObject("author").optString("name"));
+                : message.optJSONObject("author").optString("name"), message.optString("refers"));
         item.sent = true;
         return item;
     }
