@@ -22,7 +22,7 @@ import java.util.Locale;
 import java.util.Map;
 
 public class SupportConversationApi {
-    public static final String PATH = "/api/lib/issues/";
+    public static final String PATH = "/support/issues/";
     private final Map<String, JSONObject> issues = new LinkedHashMap<>();
     private int nextId = 1;
     public int fetches;

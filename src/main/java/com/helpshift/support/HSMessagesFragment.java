@@ -124,19 +124,23 @@ public class HSMessagesFragment extends Fragment implements AdapterView.OnItemCl
         super.onPause();
     }
 
-    /** Starts a fresh poller thread, quitting the one before. */
+    /** Starts a fresh poller thread, quitting the one before; returns once it has its handler. */
     void startPoller() {
-        if (pollerThreadHandler != null) {
-            pollerThreadHandler.getLooper().quit();
+        Handler previous = pollerThreadHandler;
+        if (previous != null) {
+            previous.getLooper().quit();
         }
         new Thread(new PollerThread(this), "HSPoller").start();
+        while (pollerThreadHandler == previous) {
+            Thread.yield();
+        }
     }
 
     /** Shows the stored messages of the issue, then those still pending. */
     void refreshMessages() {
         messagesList.clear();
-        JSONArray messages = hsStorage.getMessages(issueId);
-        for (int i = 0; i < messages.length(); i++) {
+        JSONArray messages = hsStorage.getIssue(issueId, hsApiData.getRootUrl()).optJSONArray("messages");
+        for (int i = 0; messages != null && i < messages.length(); i++) {
             messagesList.add(MessageItem.fromJson(messages.optJSONObject(i)));
         }
         messagesList.addAll(PendingMessages.forIssue(issueId));
@@ -145,7 +149,7 @@ public class HSMessagesFragment extends Fragment implements AdapterView.OnItemCl
 
     /** A resolved issue takes no more replies. */
     void refreshStatus() {
-        boolean resolved = "resolved".equals(hsStorage.getIssue(issueId).optString("status"));
+        boolean resolved = "resolved".equals(hsStorage.getIssue(issueId, hsApiData.getRootUrl()).optString("status"));
         statusView.setVisibility(resolved ? View.VISIBLE : View.GONE);
         replyBox.setVisibility(resolved ? View.GONE : View.VISIBLE);
     }

@@ -3,6 +3,7 @@ package com.helpshift.support;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -117,5 +118,54 @@ final class SessionStorage {
         } catch (JSONException e) {
             HSLogger.log("HelpShiftDebug", "message status", e);
         }
+    }
+
+    /** The issue as last synced from the server at rootUrl, with its "messages"; empty if none. */
+    synchronized JSONObject getIssue(String issueId, String rootUrl) {
+        JSONObject issue = getJson("issues:" + rootUrl).optJSONObject(issueId);
+        return issue == null ? new JSONObject() : issue;
+    }
+
+    /** Stores the synced issues and answers the messages that were not stored before. */
+    synchronized JSONArray storeIssues(JSONArray issues, String rootUrl) throws JSONException {
+        JSONArray synced = new JSONArray();
+        JSONObject stored = getJson("issues:" + rootUrl);
+        for (int i = 0; i < issues.length(); i++) {
+            JSONObject issue = issues.getJSONObject(i);
+            JSONArray messages = issue.getJSONArray("messages");
+            for (int j = 0; j < messages.length(); j++) {
+                if (!hasMessage(stored.optJSONObject(issue.getString("id")), messages.getJSONObject(j).getString("id"))) {
+                    synced.put(messages.get(j));
+                }
+            }
+            stored.put(issue.getString("id"), issue);
+        }
+        put("issues:" + rootUrl, stored.toString());
+        return synced;
+    }
+
+    /** Adds a message (JSON, as the server answered it) to its stored issue. */
+    synchronized void storeMessage(String message, String rootUrl) throws JSONException {
+        JSONObject added = new JSONObject(message);
+        JSONObject stored = getJson("issues:" + rootUrl);
+        JSONObject issue = stored.optJSONObject(added.getString("issue_id"));
+        if (issue == null) {
+            issue = new JSONObject().put("id", added.getString("issue_id")).put("messages", new JSONArray());
+            stored.put(issue.getString("id"), issue);
+        }
+        if (!hasMessage(issue, added.getString("id"))) {
+            issue.getJSONArray("messages").put(added);
+        }
+        put("issues:" + rootUrl, stored.toString());
+    }
+
+    private static boolean hasMessage(JSONObject issue, String messageId) {
+        JSONArray messages = issue == null ? null : issue.optJSONArray("messages");
+        for (int i = 0; messages != null && i < messages.length(); i++) {
+            if (messageId.equals(messages.optJSONObject(i).optString("id"))) {
+                return true;
+            }
+        }
+        return false;
     }
 }

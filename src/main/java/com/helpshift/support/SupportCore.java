@@ -26,6 +26,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -275,5 +276,43 @@ final class SupportCore {
             HSLogger.log("HelpShiftDebug", method + " " + path, e);
         }
         return result;
+    }
+
+    /** The reply to a review request was sent: the review prompt is not shown again. */
+    void markReviewed() {
+        disableReview();
+    }
+
+    /**
+     * Fetches the issues with their messages and stores them; success gets the newly synced
+     * messages (a JSONArray) on the calling thread's looper, failure the result map.
+     */
+    void fetchIssues(final Handler success, Handler failure, String chatLaunchSource) throws JSONException {
+        Map<String, String> params = params(getProfileId());
+        params.put("chat_launch_source", chatLaunchSource);
+        request("GET", "issues/", params, new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                JSONArray issues = (JSONArray) ((HashMap) msg.obj).get("response");
+                com.helpshift.support.conversation.AgentNameUtil.update(issues);
+                Message synced = success.obtainMessage();
+                try {
+                    synced.obj = storage.storeIssues(issues, rootUrl);
+                } catch (JSONException e) {
+                    HSLogger.log("HelpShiftDebug", "store issues", e);
+                    synced.obj = new JSONArray();
+                }
+                success.sendMessage(synced);
+            }
+        }, failure);
+    }
+
+    /** Adds a message (type "txt", or a reply to the message that refers names) to the issue. */
+    void addMessage(Handler success, Handler failure, String issueId, String body, String type, String refers) {
+        Map<String, String> params = params(getProfileId());
+        params.put("body", body);
+        params.put("type", type);
+        params.put("refers", refers);
+        request("POST", "issues/" + issueId + "/messages/", params, success, failure);
     }
 }
