@@ -19,6 +19,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.helpshift.R;
+import com.helpshift.support.items.MessageItem;
 import com.helpshift.support.model.PendingMessages;
 
 import org.json.JSONObject;
@@ -73,6 +74,9 @@ public class HSMessagesFragmentTest {
     public void tearDown() throws Exception {
         controller.pause();
         until(() -> !fragment.pollerThreadHandler.getLooper().getThread().isAlive());
+        for (MessageItem item : PendingMessages.forIssue("i1")) {
+            PendingMessages.remove(item.id);
+        }
         server.stop();
     }
 
@@ -125,7 +129,6 @@ public class HSMessagesFragmentTest {
         assertEquals("Still there? (sending)", row(1));
         until(() -> !fragment.messagesList.get(1).sending);
         assertTrue(fragment.messagesList.get(1).failed);
-        PendingMessages.remove(fragment.messagesList.get(1).id);
     }
 
     @Test
@@ -153,17 +156,17 @@ public class HSMessagesFragmentTest {
     }
 
     @Test
-    public void refreshesAndRestartsByBroadcast() throws Exception {
+    public void refreshesByHandlerAndBroadcastRestartsByBroadcast() throws Exception {
+        PendingMessages.add(new MessageItem("p1", "i1", "queued", "txt", "mobile", "", ""));
         controller.pause();
         until(() -> !fragment.pollerThreadHandler.getLooper().getThread().isAlive());
+        assertEquals("queued", row(1));
         controller.resume();
         LocalBroadcastManager.getInstance(fragment.getContext()).sendBroadcast(new Intent(HSMessagesFragment.ACTION_START_POLLER));
         until(() -> api.fetches == 3);
-        PendingMessages.add(new com.helpshift.support.items.MessageItem("p1", "i1", "queued", "txt", "mobile", "", ""));
-        LocalBroadcastManager.getInstance(fragment.getContext()).sendBroadcast(new Intent(HSMessagesFragment.ACTION_REFRESH));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("queued", row(1));
         PendingMessages.remove("p1");
+        LocalBroadcastManager.getInstance(fragment.getContext()).sendBroadcast(new Intent(HSMessagesFragment.ACTION_REFRESH));
+        until(() -> fragment.messagesList.size() == 1);
     }
 
     private void agentSays(String body, String type) throws Exception {
