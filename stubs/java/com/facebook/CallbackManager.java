@@ -1,0 +1,16 @@
+/* Stand-in for the Facebook SDK 4.x: hands the result of a Facebook screen to its callback. */
+package com.facebook;
+
+import android.content.Intent;
+
+import com.facebook.internal.CallbackManagerImpl;
+
+public interface CallbackManager {
+    boolean onActivityResult(int requestCode, int resultCode, Intent data);
+
+    class Factory {
+        public static CallbackManager create() {
+            return new CallbackManagerImpl();
+        }
+    }
+}

@@ -1,0 +1,25 @@
+/* Stand-in for Twitter Kit (Twitter sign-in and sharing, not here): the kit and its session. */
+package com.twitter.sdk.android;
+
+import com.twitter.sdk.android.core.SessionManager;
+import com.twitter.sdk.android.core.TwitterAuthConfig;
+import com.twitter.sdk.android.core.TwitterSession;
+
+import io.fabric.sdk.android.Kit;
+
+public class Twitter extends Kit {
+    private static final SessionManager<TwitterSession> sessionManager = new SessionManager<TwitterSession>();
+    private final TwitterAuthConfig authConfig;
+
+    public Twitter(TwitterAuthConfig authConfig) {
+        this.authConfig = authConfig;
+    }
+
+    public TwitterAuthConfig getAuthConfig() {
+        return authConfig;
+    }
+
+    public static SessionManager<TwitterSession> getSessionManager() {
+        return sessionManager;
+    }
+}
