@@ -245,9 +245,9 @@ public class Facebook {
      * passed to the listener.
      */
     final void platLogin(String userId) {
-        NetHandler.getInstance().loginThird(mActivity, 3, userId, new NetHandler.OnLoginThird() {
+        NetHandler.getInstance().loginThird(mActivity, 3, userId, new NetHandler.OnLogin() {
             @Override
-            public void onLoginThird(boolean success, String info) {
+            public void onLogin(boolean success, String info) {
                 if (mLoginListener != null) {
                     mLoginListener.onLogin(success, jsonFromResult(success ? ConstValue.CODE_PLAT_LOGIN_SUCCESS : ConstValue.CODE_PLAT_LOGIN_ERROR, info));
                 }
@@ -953,5 +953,45 @@ public class Facebook {
             result = new JSONObject().toString();
         }
         return result;
+    }
+
+    enum Action {
+        NONE, LOGIN, BIND, POST_PHOTO
+    }
+
+    public interface OnInit {
+        void onInit(boolean success);
+    }
+
+    public interface OnLogin {
+        void onLogin(boolean success, String msg);
+    }
+
+    public interface OnBind {
+        void onBind(boolean success, String msg);
+    }
+
+    public interface OnShare {
+        void onShare(boolean success);
+    }
+
+    public interface OnInvite {
+        void onInvite(boolean success);
+    }
+
+    public interface OnShareGame {
+        void onShareGame(boolean success);
+    }
+
+    public interface OnGraphRequest {
+        void onGraphRequest(String response);
+    }
+
+    public interface OnMyInfoRequest {
+        void onMyInfoRequest(String response);
+    }
+
+    public interface OnMyAppFriendsInfoRequest {
+        void onMyAppFriendsInfoRequest(String response);
     }
 }

@@ -9,12 +9,9 @@ import android.util.Log;
 
 import com.util.JoyLog;
 import com.crash.CrashHandler;
-import com.facebook.Session;
-import com.facebook.SessionState;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,21 +64,20 @@ public class JoySdk {
 		JoyLog.log("初始化平台连接系统");
 		// Only the result string is forwarded to onInitFinished, and isSuc is dropped, so the
 		// listener must read success from the result text.
-		NetHandler.getInstance().initialize(activity, new NetHandler.OnStartListener() {
+		NetHandler.getInstance().initialize(activity, new NetHandler.OnInit() {
 			@Override
-			public void onStartConfig(boolean isSuc, String result) {
+			public void onInit(boolean isSuc, String result) {
 				mListener.onInitFinished(result);
 			}
 		});
 		
 		JoyLog.log("初始化Facebook系统");
 		mFacebook = new Facebook();
-		// The state callback is empty, so Facebook session changes during init are never reported.
-		mFacebook.init(activity, new Facebook.FacebookListener() {
+		// The init callback is empty, so the Facebook init result is never reported.
+		mFacebook.init(activity, new Facebook.OnInit() {
 			
 			@Override
-			public void onSessionStateChange(boolean sucess, Session session,
-					SessionState state, Exception exception) {
+			public void onInit(boolean sucess) {
 			}
 		});
 		
@@ -129,13 +125,11 @@ public class JoySdk {
 			
 		} else if(type == 3){
 			
-			mFacebook.login(activity,new Facebook.FacebookListener(){
+			mFacebook.login(activity,new Facebook.OnLogin(){
 				 @Override
-				public void onSessionStateChange(boolean sucess, Session session, SessionState state,	Exception exception) 
+				public void onLogin(boolean sucess, String msg) 
 				 {
-					// The Facebook callback carries no payload, so "{}" is sent so that
-					// doLoginResponse can still add the session fields to it.
-					doLoginResponse(sucess, 3, "{}");
+					doLoginResponse(sucess, 3, msg);
 				 }
 			});
 
@@ -157,10 +151,10 @@ public class JoySdk {
 			});
 		} else if(type == 6) {
 
-			mTwitter.login(activity,new TwitterApp.TwitterListener(){
+			mTwitter.login(activity,new TwitterApp.OnLogin(){
 
 				@Override
-				public void onAuthTwitterFinished(boolean isSuc, String msg) {
+				public void onLogin(boolean isSuc, String msg) {
 					doLoginResponse(isSuc, 6, msg);
 				}
 			});
@@ -200,11 +194,11 @@ public class JoySdk {
 		// Only types 3, 4, 6 and 7 are handled. Bind results go through doLoginResponse, so the
 		// listener receives them in onLoginFinished.
 		if(type == 3){
-			mFacebook.bind(activity,new Facebook.FacebookListener(){
+			mFacebook.bind(activity,new Facebook.OnBind(){
 				 @Override
-				public void onSessionStateChange(boolean sucess, Session session, SessionState state,	Exception exception) 
+				public void onBind(boolean sucess, String msg) 
 				 {
-					doLoginResponse(sucess, 3, "{}");
+					doLoginResponse(sucess, 3, msg);
 				 }
 			});
 			
@@ -216,9 +210,9 @@ public class JoySdk {
                 }
             });
 		} else if (type == 6) {
-			mTwitter.bind(activity, new TwitterApp.TwitterListener(){
+			mTwitter.bind(activity, new TwitterApp.OnBind(){
 				@Override
-				public void onAuthTwitterFinished(boolean isSuc, String msg) {
+				public void onBind(boolean isSuc, String msg) {
 					doLoginResponse(isSuc, 6, msg);
 				}
 			});
@@ -405,13 +399,11 @@ public class JoySdk {
 	 * @param message
 	 */
 	public void sharedFbBitmapPhoto(List<Bitmap> bitmaps,List<String> facebookFriendList,List<String> group_id,Uri mSelectedImage,String message) {
-		// Share callbacks forward only the share type with an empty message; isSuc and the
-		// exception are not passed on.
-		mFacebook.shareBitmapPhoto(bitmaps, facebookFriendList, group_id, mSelectedImage, message, new Facebook.FacebookListener() {
+		// Share callbacks forward only the share type with an empty message; isSuc is not passed on.
+		mFacebook.shareBitmapPhoto(bitmaps, group_id, facebookFriendList, mSelectedImage, message, new Facebook.OnShare() {
 
 			@Override
-			public void onSessionStateChange(boolean isSuc, Session session,
-					SessionState mState, Exception exception) {
+			public void onShare(boolean isSuc) {
 				mListener.onShareFinished(JoySdkListener.SHARE_TYPE_SEND_FACEBOOKPHOTO_FINISHED, "");
 
 			}
@@ -419,11 +411,10 @@ public class JoySdk {
 	}
 
 	public void sharedFbImageUrlPhoto(List<String> bitmaps,List<String> facebookFriendList,List<String> group_id,Uri mSelectedImage,String message) {
-		mFacebook.shareImageUrlPhoto(bitmaps, facebookFriendList, group_id, mSelectedImage, message, new Facebook.FacebookListener() {
+		mFacebook.shareImageUrlPhoto(bitmaps, group_id, facebookFriendList, mSelectedImage, message, new Facebook.OnShare() {
 
 			@Override
-			public void onSessionStateChange(boolean isSuc, Session session,
-					SessionState mState, Exception exception) {
+			public void onShare(boolean isSuc) {
 				mListener.onShareFinished(JoySdkListener.SHARE_TYPE_INVITE_COMPLETE_FACEBOOKFRIENDS, "");
 
 			}
@@ -439,11 +430,10 @@ public class JoySdk {
 	 */
 	public void sharedFbLink(String title,String content,String imageUrl,
 			String linkUrl,List<String> facebookFriendList ) {
-		mFacebook.shareLink(title, content, imageUrl, linkUrl,facebookFriendList, new Facebook.FacebookListener() {
+		mFacebook.shareLink(linkUrl, title, content, imageUrl, facebookFriendList, new Facebook.OnShare() {
 
 			@Override
-			public void onSessionStateChange(boolean isSuc, Session session,
-					SessionState mState, Exception exception) {
+			public void onShare(boolean isSuc) {
 				mListener.onShareFinished(JoySdkListener.SHARE_TYPE_SEND_FACEBOOKLINK, "");
 
 			}
@@ -456,11 +446,11 @@ public class JoySdk {
 	 * @param imageUrl
 	 */
 	public void sharedTwitterLink(String message,String imageUrl,String urllink) {
-		mTwitter.share(mActivity, urllink, imageUrl, message,new TwitterApp.ShareListener(){
+		mTwitter.share(mActivity, imageUrl, message, urllink, new TwitterApp.OnShare(){
 
 			@Override
-			public void onShareFinished(String msg) {
-				mListener.onShareFinished(JoySdkListener.SHARE_TYPE_SEND_TWITTERPHOTO, msg);
+			public void onShare(boolean isSuc) {
+				mListener.onShareFinished(JoySdkListener.SHARE_TYPE_SEND_TWITTERPHOTO, String.valueOf(isSuc));
 			}
 		});
 	}
@@ -503,11 +493,11 @@ public class JoySdk {
    * @param icon  游戏图标
    */
   public void shareFBGame(String msg,String title,String link,String icon) {
-      mFacebook.shareGame(mActivity, msg, title, link, icon, new Facebook.FacebookListener(){
+      // A game request has no store link or icon: only the title and message are sent.
+      mFacebook.shareGame(mActivity, title, msg, null, null, new Facebook.OnShareGame(){
 
           @Override
-          public void onSessionStateChange(boolean sucess, Session session,
-                  SessionState state, Exception exception) {
+          public void onShareGame(boolean sucess) {
               mListener.onShareFinished(JoySdkListener.SHARE_TYPE_SEND_FACEBOOKGAME, "");
           }
       });
@@ -525,12 +515,12 @@ public class JoySdk {
   public void shareFeed(String picUrl, String link, String name,
           String caption, String description,
           List<String> to_id, String msg) {
-      mFacebook.shareFeed(picUrl, link, name, caption,
-          description,to_id, msg,new Facebook.FacebookListener() {
+      // The feed has no message text, so msg is not sent.
+      mFacebook.shareFeed(link, name, caption,
+          description, picUrl, to_id, null, new Facebook.OnShare() {
 
           @Override
-          public void onSessionStateChange(boolean isSuc, Session session,
-                  SessionState mState, Exception exception) {
+          public void onShare(boolean isSuc) {
 
               mListener.onShareFinished(JoySdkListener.SHARE_TYPE_SEND_FACEBOOKFEED, "");
 
@@ -544,11 +534,11 @@ public class JoySdk {
 	 * @param object_id 注册的应用object_id
 	 */
 	public void inviteFriends(String message,String object_id) {
-		mFacebook.inviteFriends(message, object_id, new Facebook.FacebookListener() {
+		// The app invite carries the registered app link only; message is not sent.
+		mFacebook.inviteFriends(object_id, null, new Facebook.OnInvite() {
 
 				@Override
-				public void onSessionStateChange(boolean isSuc, Session session,
-						SessionState mState, Exception exception) {
+				public void onInvite(boolean isSuc) {
 
 					mListener.onShareFinished(JoySdkListener.SHARE_TYPE_FB_REQUEST, "");
 				}
@@ -558,17 +548,18 @@ public class JoySdk {
 	/** 获取用户好友信息
 	*/
 	public void getFriendsMsg() {
-		mFacebook.graphRequestNotParameter(new RequestAsyncTask.HttpCallback() {
+		mFacebook.graphRequestNotParameter(new Facebook.OnGraphRequest() {
 
 			@Override
-			public void onResult(int resultCode, InputStream content) {
-				JoyLog.alg("XQK getFriendsMsg():resultCode=" + resultCode);
+			public void onGraphRequest(String response) {
+				JoyLog.alg("XQK getFriendsMsg():response=" + response);
 
-				if (content != null) {
+				if (response.length() > 0) {
 					try {
-						JSONObject jsn = new JSONObject(inputstream2string(content));
+						JSONObject jsn = new JSONObject(response);
 										
-						mListener.onFriendsFinished(JoySdkListener.FRIEND_TYPE_FRIENDS ,""+resultCode, jsn.toString());
+						mListener.onFriendsFinished(JoySdkListener.FRIEND_TYPE_FRIENDS ,"", jsn.toString());
+						return;
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -581,12 +572,12 @@ public class JoySdk {
 	/** 获取邀请信息
 	 */
 	public void getInvitFriendsMsg(String request_id) {
-		// The error and result strings are forwarded without change.
-		mFacebook.getInvitFriends(request_id, new Facebook.InvitFriendsListener(){
+		// The response is forwarded without change; request_id is no count, so no limit is sent.
+		mFacebook.getInvitFriends(null, new Facebook.OnGraphRequest(){
 
 			@Override
-			public void onInvitResult(String error, String result) {
-				mListener.onFriendsFinished(JoySdkListener.FRIEND_TYPE_INVITE ,error, result);
+			public void onGraphRequest(String response) {
+				mListener.onFriendsFinished(JoySdkListener.FRIEND_TYPE_INVITE ,"", response);
 			}
 			
 		});
@@ -597,15 +588,16 @@ public class JoySdk {
 	/** 获取用户信息
 	 */
 	public void getMyMsg() {
-	mFacebook.getMyInfo(new RequestAsyncTask.HttpCallback() {
+	mFacebook.getMyInfo(new Facebook.OnMyInfoRequest() {
 			
 		@Override
-		public void onResult(int resultCode, InputStream content) {
-			JoyLog.alg("XQK getMyMsg():resultCode=" + resultCode);
-			if (content != null) {
+		public void onMyInfoRequest(String response) {
+			JoyLog.alg("XQK getMyMsg():response=" + response);
+			if (response.length() > 0) {
 				try {
-					JSONObject jsn = new JSONObject(inputstream2string(content));
+					JSONObject jsn = new JSONObject(response);
 					mListener.onFriendsFinished(JoySdkListener.FRIEND_TYPE_ME ,"", jsn.toString());
+					return;
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -619,15 +611,17 @@ public class JoySdk {
 	/** 获取与游戏相关的好友信息
 	 */
 	public void getMyAppLacationFriendsMsg(String appId) {
-		mFacebook.getMyAppFriendsInfo(appId, new RequestAsyncTask.HttpCallback() {
+		// appId is no count, so no limit is sent.
+		mFacebook.getMyAppFriendsInfo(null, new Facebook.OnMyAppFriendsInfoRequest() {
 			
 			@Override
-			public void onResult(int resultCode, InputStream content) {
-				JoyLog.alg("XQK getMyAppLacationFriendsMsg():resultCode=" + resultCode);
-				if (content != null) {
+			public void onMyAppFriendsInfoRequest(String response) {
+				JoyLog.alg("XQK getMyAppLacationFriendsMsg():response=" + response);
+				if (response.length() > 0) {
 					try {
-						JSONObject jsn = new JSONObject(inputstream2string(content));
-						mListener.onFriendsFinished(JoySdkListener.FRIEND_TYPE_APPFRIEND ,""+resultCode, jsn.toString());
+						JSONObject jsn = new JSONObject(response);
+						mListener.onFriendsFinished(JoySdkListener.FRIEND_TYPE_APPFRIEND ,"", jsn.toString());
+						return;
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

@@ -44,8 +44,8 @@ public class TwitterApp {
         return mUserName;
     }
     public void init(Activity activity){
-        String twitterConsumerKey = DeviceInfo.getConfigValue(activity,"twitterConsumerKey");
-        String twitterConsumerSecret = DeviceInfo.getConfigValue(activity,"twitterConsumerSecret");
+        String twitterConsumerKey = DeviceInfo.getMetaData(activity,"twitterConsumerKey");
+        String twitterConsumerSecret = DeviceInfo.getMetaData(activity,"twitterConsumerSecret");
         if(twitterConsumerKey!=null&&!"".equals(twitterConsumerKey)&&twitterConsumerSecret!=null&&!"".equals(twitterConsumerSecret)){
             TwitterAuthConfig authConfig = new TwitterAuthConfig(twitterConsumerKey, twitterConsumerSecret);
             Fabric.with(activity, new Twitter(authConfig), new TweetComposer());
@@ -62,9 +62,9 @@ public class TwitterApp {
                     String secret = authToken.secret;
                     mUserId=session.getUserId()+"";
                     mUserName=session.getUserName();
-                    NetHandler.getInstance().loginThird(activity,6,mUserId,new NetCallback() {
+                    NetHandler.getInstance().loginThird(activity,6,mUserId,new NetHandler.OnLogin() {
                         @Override
-                        public void callback(boolean ok, String ext, Object obj) {
+                        public void onLogin(boolean ok, String ext) {
                             onLogin.onLogin(ok, ext);
                         }
                     });
@@ -91,9 +91,9 @@ public class TwitterApp {
                     String secret = authToken.secret;
                     mUserId=session.getUserId()+"";
                     mUserName=session.getUserName();
-                    NetHandler.getInstance().bind(activity,6, mUserId,new NetCallback() {
+                    NetHandler.getInstance().bind(activity,6, mUserId,new NetHandler.OnBind() {
                         @Override
-                        public void callback(boolean ok, String ext, Object obj) {
+                        public void onBind(boolean ok, String ext) {
                             onBind.onBind(ok, ext);
                         }
                     });
@@ -202,5 +202,15 @@ public class TwitterApp {
             e.printStackTrace();
         }
         return json.toString();
+    }
+
+    public interface OnLogin {
+        void onLogin(boolean success, String msg);
+    }
+    public interface OnBind {
+        void onBind(boolean success, String msg);
+    }
+    public interface OnShare {
+        void onShare(boolean success);
     }
 }
