@@ -1,0 +1,251 @@
+package com.zenranex.joy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.widget.ListView;
+
+import com.android.vending.billing.IInAppBillingService;
+import com.crash.CrashHandler;
+import com.facebook.AccessToken;
+import com.zenranex.joysdk.R;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import stubs.server.StubHttpServer;
+
+/** The platform SDK facade as a game uses it: JoySdk with an Activity and a listener. */
+public class JoySdkTest extends PlatformRun {
+	final List<String> got = Collections.synchronizedList(new ArrayList<>());
+	JoySdk sdk;
+
+	@Before
+	public void initSdk() throws Exception {
+		Field instance = JoySdk.class.getDeclaredField("mJoySdk");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		sdk = JoySdk.getInstance();
+		init();
+	}
+
+	private void init() throws Exception {
+		sdk.init(activity, new JoySdkListener() {
+			public void onInitFinished(String result) { got.add("init " + result); }
+			public void onLoginFinished(int type, String result) { got.add("login " + type + " " + result); }
+			public void onLogOutFinished() { got.add("logout"); }
+			public void onPayFinished(int type, String result) { got.add("pay " + type + " " + result); }
+			public void onShareFinished(int type, String result) { got.add("share " + type + " " + result); }
+			public void onFriendsFinished(int type, String code, String result) { got.add("friends " + type + " " + code + " " + result); }
+		});
+		assertTrue(next("init").contains("\"code\":1"));
+	}
+
+	/** The listener's next result, which must start with prefix. */
+	private String next(String prefix) throws Exception {
+		until(() -> !got.isEmpty());
+		String result = got.remove(0);
+		assertTrue(result, result.startsWith(prefix));
+		return result;
+	}
+
+	/** Answers the screen that the last call started for result, as that screen would. */
+	private Intent answer(int resultCode, Intent data) {
+		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+		sdk.onActivityResult(started.requestCode, resultCode, data);
+		return started.intent;
+	}
+
+	private JSONObject login(int type, Intent signIn) throws Exception {
+		sdk.login(activity, type);
+		answer(Activity.RESULT_OK, signIn);
+		return body(next("login " + type));
+	}
+
+	private static JSONObject body(String result) throws Exception {
+		return new JSONObject(result.substring(result.indexOf('{')));
+	}
+
+	@Test
+	public void guestLogin() throws Exception {
+		sdk.login(activity, 1);
+		JSONObject result = body(next("login 1"));
+		assertEquals(api.deviceAccounts.values().iterator().next(), result.getString("userid"));
+		assertEquals("haiwai", result.getString("channel"));
+	}
+
+	@Test
+	public void thirdPartyLoginsAndBinds() throws Exception {
+		Intent facebook = new Intent().putExtra("user_id", "fb-1").putExtra("access_token", "fb-token");
+		assertEquals(1, login(3, facebook).getInt("joyCode"));
+		assertEquals(net.getUserId(), api.bindings.get("3:fb-1"));
+		Intent twitter = new Intent().putExtra("token", "t").putExtra("secret", "s").putExtra("user_id", 42L);
+		String twitterAccount = login(6, twitter).getString("userid");
+		assertEquals(twitterAccount, api.bindings.get("6:42"));
+		for (int type : new int[] {4, 7, 10}) {
+			login(type, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "g" + type + "@example.com"));
+			assertEquals(net.getUserId(), api.bindings.get(type + ":g" + type + "@example.com"));
+		}
+
+		sdk.login(activity, 1);
+		String guest = body(next("login 1")).getString("userid");
+		Intent[] signIns = {facebook.putExtra("user_id", "fb-2"), new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "b4@example.com"),
+				twitter.putExtra("user_id", 43L), new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "b7@example.com")};
+		String[] keys = {"3:fb-2", "4:b4@example.com", "6:43", "7:b7@example.com"};
+		int[] types = {3, 4, 6, 7};
+		for (int i = 0; i < types.length; i++) {
+			sdk.bind(activity, types[i]);
+			answer(Activity.RESULT_OK, signIns[i]);
+			assertEquals("1", body(next("login " + types[i])).getString("isbind"));
+			assertEquals(guest, api.bindings.get(keys[i]));
+		}
+	}
+
+	@Test
+	public void cancelledSignInsReportFailure() throws Exception {
+		for (int type : new int[] {3, 4, 6}) {
+			sdk.login(activity, type);
+			answer(Activity.RESULT_CANCELED, new Intent());
+			JSONObject result = body(next("login " + type));
+			assertEquals(4, result.getInt("joyCode"));
+			assertFalse(result.has("session"));
+		}
+		assertTrue(api.bindings.isEmpty());
+	}
+
+	@Test
+	public void tokenListLoginAndLogOut() throws Exception {
+		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "android-1");
+		sdk.login(activity, 8);
+		until(() -> ShadowDialog.getLatestDialog() != null);
+		ListView accounts = ShadowDialog.getLatestDialog().findViewById(R.id.lj_linerListView);
+		accounts.getAdapter().getView(0, null, accounts).performClick();
+		assertTrue(api.deviceAccounts.containsValue(body(next("login 8")).getString("userid")));
+		login(3, new Intent().putExtra("user_id", "fb-1").putExtra("access_token", "fb-token"));
+		sdk.logOut();
+		next("logout");
+		assertNull(AccessToken.getCurrentAccessToken());
+	}
+
+	/** The test's own store: whatever it is asked to sell is paid; it keeps what is not consumed. */
+	static class Store extends IInAppBillingService.Stub {
+		final List<String> owned = new ArrayList<>();
+		String payload;
+
+		public Bundle getSkuDetails(int api, String pkg, String type, Bundle skus) {
+			Bundle answer = new Bundle();
+			ArrayList<String> details = new ArrayList<>();
+			for (String sku : skus.getStringArrayList("ITEM_ID_LIST")) {
+				details.add("{\"productId\":\"" + sku + "\",\"price_amount_micros\":\"990000\",\"price_currency_code\":\"USD\"}");
+			}
+			answer.putStringArrayList("DETAILS_LIST", details);
+			return answer;
+		}
+
+		public Bundle getBuyIntent(int api, String pkg, String sku, String type, String developerPayload) {
+			payload = developerPayload;
+			Bundle answer = new Bundle();
+			answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(RuntimeEnvironment.getApplication(), 0,
+					new Intent("store.BUY"), PendingIntent.FLAG_IMMUTABLE));
+			return answer;
+		}
+
+		public Bundle getPurchases(int api, String pkg, String type, String continuationToken) {
+			Bundle answer = new Bundle();
+			answer.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<>(owned));
+			answer.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<>(Collections.nCopies(owned.size(), "sig")));
+			return answer;
+		}
+
+		public int consumePurchase(int api, String pkg, String purchaseToken) {
+			owned.removeIf(purchase -> purchase.contains(purchaseToken));
+			return 0;
+		}
+
+		String purchase(String sku) {
+			String data = "{\"orderId\":\"GPA.1\",\"productId\":\"" + sku + "\",\"purchaseToken\":\"pt-" + payload
+					+ "\",\"developerPayload\":\"" + payload + "\"}";
+			owned.add(data);
+			return data;
+		}
+	}
+
+	private Store openStore() throws Exception {
+		Store store = new Store();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(null, store);
+		PackageInfo services = new PackageInfo();
+		services.packageName = "com.google.android.gms";
+		shadowOf(activity.getPackageManager()).installPackage(services);
+		init();
+		return store;
+	}
+
+	@Test
+	public void googlePayWithoutStoreIsUnpaid() throws Exception {
+		sdk.login(activity, 1);
+		next("login 1");
+		sdk.pay("gem1", "role=1", 234);
+		JSONObject result = body(next("pay 234"));
+		assertEquals("gem1", result.getString("sku"));
+		assertEquals(0, result.getInt("code"));
+		assertFalse(api.orders.get(result.getString("order")).getBoolean("verified"));
+		assertTrue(TransDbHelper.getInstance(activity).select().isEmpty());
+	}
+
+	@Test
+	public void googlePayPaidThroughOwnStore() throws Exception {
+		Store store = openStore();
+		sdk.login(activity, 1);
+		next("login 1");
+		sdk.querySkus(new ArrayList<>(Arrays.asList("gem1")), 234);
+		assertEquals("990000", body(next("pay 234")).getJSONArray("skus").getJSONObject(0).getString("price_amount_micros"));
+		sdk.pay("gem1", "role=1", 234);
+		until(() -> store.payload != null);
+		sdk.onActivityResult(GooglePay.REQUEST_CODE, Activity.RESULT_OK, new Intent()
+				.putExtra("INAPP_PURCHASE_DATA", store.purchase("gem1")).putExtra("INAPP_DATA_SIGNATURE", "sig"));
+		assertEquals(1, body(next("pay 234")).getInt("code"));
+		JSONObject order = api.orders.get(store.payload);
+		assertTrue(order.getBoolean("verified"));
+		assertEquals("990000", order.getString("money"));
+		assertTrue(store.owned.isEmpty());
+		assertTrue(TransDbHelper.getInstance(activity).select().isEmpty());
+	}
+
+	@Test
+	public void skusAndOngoingPurchasesNeedPlayServices() throws Exception {
+		sdk.querySkus(new ArrayList<>(Arrays.asList("gem1")), 234);
+		assertEquals("pay 238 No Google framework", next("pay 238"));
+		sdk.checkOngoingPurchases(Arrays.asList("G1"));
+		assertEquals("fail", body(next("pay 236")).getString("msg"));
+
+		Store store = openStore();
+		store.payload = "G1";
+		store.purchase("gem1");
+		sdk.checkOngoingPurchases(Arrays.asList("G1", "G2"));
+		JSONObject result = body(next("pay 236"));
+		assertEquals("consume", result.getString("msg"));
+		assertEquals("[\"G2\"]", result.getJSONArray("result").toString());
+	}
+}
