@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -30,12 +31,15 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import stubs.server.StubHttpServer;
+import tw.com.mycard.paymentsdk.MyCardSDK;
+import tw.com.mycard.paymentsdk.PayActivity;
 
 /** The platform SDK facade as a game uses it: JoySdk with an Activity and a listener. */
 public class JoySdkTest extends PlatformRun {
@@ -47,6 +51,7 @@ public class JoySdkTest extends PlatformRun {
 		Field instance = JoySdk.class.getDeclaredField("mJoySdk");
 		instance.setAccessible(true);
 		instance.set(null, null);
+		AccessToken.setCurrentAccessToken(null);
 		sdk = JoySdk.getInstance();
 		init();
 	}
@@ -132,6 +137,9 @@ public class JoySdkTest extends PlatformRun {
 			assertEquals(4, result.getInt("joyCode"));
 			assertFalse(result.has("session"));
 		}
+		sdk.login(activity, 3);
+		answer(Activity.RESULT_OK, new Intent().putExtra("error", "key hash refused"));
+		assertEquals("login 3 {}", next("login 3"));
 		assertTrue(api.bindings.isEmpty());
 	}
 
@@ -234,6 +242,36 @@ public class JoySdkTest extends PlatformRun {
 	}
 
 	@Test
+	public void googlePayRefusedCancelledOrUnverified() throws Exception {
+		Store store = openStore();
+		sdk.pay("gem1", "", 234);
+		assertEquals(4, body(next("pay 234")).getInt("code")); // no login: the platform refuses the order
+		assertNull(store.payload);
+		sdk.login(activity, 1);
+		next("login 1");
+		sdk.pay("gem1", "", 234);
+		until(() -> store.payload != null);
+		sdk.onActivityResult(GooglePay.REQUEST_CODE, Activity.RESULT_CANCELED, new Intent());
+		assertEquals(0, body(next("pay 234")).getInt("code"));
+		TransDbHelper db = TransDbHelper.getInstance(activity);
+		assertTrue(db.select().isEmpty());
+
+		store.payload = null;
+		sdk.pay("gem1", "", 234);
+		until(() -> store.payload != null);
+		api.appKey = "other-key";
+		sdk.onActivityResult(GooglePay.REQUEST_CODE, Activity.RESULT_OK, new Intent()
+				.putExtra("INAPP_PURCHASE_DATA", store.purchase("gem1")).putExtra("INAPP_DATA_SIGNATURE", "sig"));
+		assertEquals(3, body(next("pay 234")).getInt("code"));
+		assertEquals(store.payload, db.select().get(0).order);
+		api.appKey = "joy-app-key";
+		sdk.checkOngoingPurchases(Arrays.asList(store.payload));
+		next("pay 236");
+		until(() -> db.select().isEmpty());
+		assertTrue(api.orders.get(store.payload).getBoolean("verified"));
+	}
+
+	@Test
 	public void skusAndOngoingPurchasesNeedPlayServices() throws Exception {
 		sdk.querySkus(new ArrayList<>(Arrays.asList("gem1")), 234);
 		assertEquals("pay 238 No Google framework", next("pay 238"));
@@ -247,5 +285,132 @@ public class JoySdkTest extends PlatformRun {
 		JSONObject result = body(next("pay 236"));
 		assertEquals("consume", result.getString("msg"));
 		assertEquals("[\"G2\"]", result.getJSONArray("result").toString());
+	}
+
+	@Test
+	public void myCardPayAndLeakCheck() throws Exception {
+		sdk.login(activity, 1);
+		next("login 1");
+		for (int i = 0; i < 2; i++) {
+			sdk.myCardPay(false, activity, "card", "150", "TWD", "server1", "Card", "fac", "s1", "", "item1");
+			until(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+			MyCardInf stored = TransDbHelper.getInstance(activity).selectMycardList().get(0);
+			if (i == 0) {
+				MyCardSDK.pay(stored.mycardauth);
+			}
+			ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+			PayActivity screen = Robolectric.buildActivity(PayActivity.class, started.intent).setup().get();
+			sdk.onActivityResult(started.requestCode, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+			assertEquals(i == 0 ? 1 : 4, body(next("pay " + JoySdkListener.PAY_TYPE_MYCARD)).getInt("joyCode"));
+			if (i == 1) {
+				MyCardSDK.pay(stored.mycardauth);
+				sdk.myCardPaySingleLeak();
+				until(() -> TransDbHelper.getInstance(activity).selectMycardList().isEmpty());
+				assertTrue(api.orders.get(stored.order).getBoolean("verified"));
+			}
+		}
+	}
+
+	@Test
+	public void facebookShares() throws Exception {
+		sdk.sharedFbLink("title", "text", "http://img.example/1.png", "http://link.example", null);
+		assertEquals("http://link.example", answer(Activity.RESULT_OK, new Intent().putExtra("postId", "p1")).getStringExtra("contentUrl"));
+		assertEquals("share " + JoySdkListener.SHARE_TYPE_SEND_FACEBOOKLINK + " ", next("share"));
+
+		Bitmap photo = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+		sdk.sharedFbBitmapPhoto(Arrays.asList(photo), Arrays.asList("friend-1"), Arrays.asList("caption"), null, null);
+		// No Facebook app: publish permission is asked first, then the Graph API (not here) refuses.
+		assertEquals("[publish_actions]", answer(Activity.RESULT_OK, new Intent().putExtra("user_id", "fb-1")
+				.putExtra("access_token", "t")).getStringArrayListExtra("permissions").toString());
+		assertEquals("share " + JoySdkListener.SHARE_TYPE_SEND_FACEBOOKPHOTO_FINISHED + " ", next("share"));
+
+		PackageInfo facebookApp = new PackageInfo();
+		facebookApp.packageName = "com.facebook.katana";
+		shadowOf(activity.getPackageManager()).installPackage(facebookApp);
+		sdk.sharedFbImageUrlPhoto(Arrays.asList("http://img.example/2.png"), Arrays.asList("friend-1"), Arrays.asList("caption"), null, null);
+		Bundle shared = answer(Activity.RESULT_OK, new Intent()).<Bundle>getParcelableArrayListExtra("photos").get(0);
+		assertEquals("caption", shared.getString("caption"));
+		next("share " + JoySdkListener.SHARE_TYPE_INVITE_COMPLETE_FACEBOOKFRIENDS);
+
+		sdk.shareFeed("http://img.example/3.png", "http://link.example", "name", "caption", "about", Arrays.asList("friend-1"), "msg");
+		assertEquals("name", answer(Activity.RESULT_CANCELED, new Intent()).getStringExtra("linkName"));
+		next("share " + JoySdkListener.SHARE_TYPE_SEND_FACEBOOKFEED);
+		sdk.shareFBGame("Come play", "Invite", "http://store.example", "http://img.example/icon.png");
+		assertEquals("Come play", answer(Activity.RESULT_OK, new Intent()).getStringExtra("message"));
+		next("share " + JoySdkListener.SHARE_TYPE_SEND_FACEBOOKGAME);
+		sdk.inviteFriends("Join me", "http://applink.example");
+		assertEquals("http://applink.example", answer(Activity.RESULT_OK, new Intent().putExtra("error", "no")).getStringExtra("applinkUrl"));
+		next("share " + JoySdkListener.SHARE_TYPE_FB_REQUEST);
+	}
+
+	@Test
+	public void facebookFriendRequestsAndPaging() throws Exception {
+		sdk.getFriendsMsg();
+		assertEquals("friends 1 fail ", next("friends"));
+		login(3, new Intent().putExtra("user_id", "fb-1").putExtra("access_token", "fb-token"));
+		sdk.getFriendsMsg();
+		assertTrue(body(next("friends 1  {")).has("error"));
+		sdk.getMyMsg();
+		assertTrue(body(next("friends 3  {")).has("error"));
+		sdk.getInvitFriendsMsg("r1");
+		assertTrue(body(next("friends 2  {")).has("error"));
+		sdk.getMyAppLacationFriendsMsg("app");
+		assertEquals("friends 4 fail ", next("friends"));
+
+		server.register("/graph/", exchange -> StubHttpServer.respond(exchange, 200, "{\"data\":[{\"id\":\""
+				+ exchange.getRequestURI().getPath() + "\"}],\"paging\":{\"next\":\"http://graph.example/graph/3\",\"previous\":\"http://graph.example/graph/1\"}}"));
+		List<String> pages = Collections.synchronizedList(new ArrayList<>());
+		sdk.mFacebook.graphRequestParameter("50", "50", "10", pages::add);
+		sdk.nextInfo(activity);
+		until(() -> pages.size() == 1);
+		sdk.mFacebook.nextStr = "http://graph.example/graph/2";
+		sdk.nextInfo(activity);
+		until(() -> pages.size() == 2);
+		assertTrue(pages.get(1), pages.get(1).contains("/graph/2"));
+		sdk.previousInfo(activity);
+		until(() -> pages.size() == 3);
+		assertTrue(pages.get(2), pages.get(2).contains("/graph/1"));
+	}
+
+	@Test
+	public void twitterAndGooglePlusShares() throws Exception {
+		sdk.sharedTwitterLink("Play", "content://images/1", "http://game.example");
+		Intent tweet = shadowOf(activity).getNextStartedActivity();
+		assertEquals("Play http://game.example", tweet.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals(Uri.parse("content://images/1"), tweet.getParcelableExtra(Intent.EXTRA_STREAM));
+		sdk.sharedTwitterLink("Play", "content://images/1", "no url");
+		assertEquals("share " + JoySdkListener.SHARE_TYPE_SEND_TWITTERPHOTO + " false", next("share"));
+
+		sdk.sharedGooglePlusLink("Play", "http://img.example/1.png", "http://game.example");
+		assertEquals(Intent.ACTION_SEND, answer(Activity.RESULT_OK, null).getAction());
+		assertEquals(1, body(next("share " + JoySdkListener.SHARE_TYPE_SEND_GOOGLEPLUSPHOTO)).getInt("joyCode"));
+		sdk.sharedGooglePlusPhoto("Play", "content://images/2");
+		assertEquals("image/*", answer(Activity.RESULT_CANCELED, null).getType());
+		assertEquals(4, body(next("share " + JoySdkListener.SHARE_TYPE_SEND_GOOGLEPLUSPHOTO)).getInt("joyCode"));
+	}
+
+	@Test
+	public void lifeCycleForwards() throws Exception {
+		sdk.onStart();
+		sdk.onResume();
+		assertTrue(ShadowLog.getLogsForTag("FacebookSdk").get(0).msg.startsWith("activateApp fb-app-1001"));
+		sdk.onPause();
+		sdk.onStop();
+		sdk.onDestroy(activity);
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
+	}
+
+	@Test
+	public void crashHandlerLogsAndHandsOn() throws Exception {
+		List<Throwable> handed = new ArrayList<>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handed.add(e));
+		CrashHandler.getInstance().init(activity);
+		Thread crashing = new Thread(() -> {
+			throw new IllegalStateException("boom");
+		});
+		crashing.start();
+		crashing.join();
+		assertEquals("boom", handed.get(0).getMessage());
+		assertTrue(ShadowLog.getLogsForTag("JoySdk").stream().anyMatch(log -> log.throwable == handed.get(0)));
 	}
 }
