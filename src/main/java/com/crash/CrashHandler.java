@@ -17,7 +17,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	public void init(Context context) {
-		JoyLog.init(context);
 		if (Thread.getDefaultUncaughtExceptionHandler() != this) {
 			mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 			Thread.setDefaultUncaughtExceptionHandler(this);

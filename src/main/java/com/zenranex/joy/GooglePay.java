@@ -126,7 +126,7 @@ public class GooglePay {
 		mPending = null;
 		String purchase = data == null ? null : data.getStringExtra("INAPP_PURCHASE_DATA");
 		JSONObject json = parse(purchase);
-		if (resultCode != Activity.RESULT_OK || data.getIntExtra("RESPONSE_CODE", 0) != 0 || json == null) {
+		if (json == null || resultCode != Activity.RESULT_OK || data.getIntExtra("RESPONSE_CODE", 0) != 0) {
 			mPayListener.onPayFinished(result(0, "unpaid: purchase cancelled or failed", trans.order));
 			return;
 		}

@@ -400,6 +400,7 @@ public class JoySdk {
 	 */
 	public void sharedFbBitmapPhoto(List<Bitmap> bitmaps,List<String> facebookFriendList,List<String> group_id,Uri mSelectedImage,String message) {
 		// Share callbacks forward only the share type with an empty message; isSuc is not passed on.
+		// The friends are tagged; group_id holds one caption per image.
 		mFacebook.shareBitmapPhoto(bitmaps, group_id, facebookFriendList, mSelectedImage, message, new Facebook.OnShare() {
 
 			@Override
