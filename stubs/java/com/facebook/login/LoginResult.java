@@ -1,16 +1,5 @@
-/* Stand-in for the Facebook SDK 4.x: the token of a successful login. */
+/* Stand-in for the Facebook SDK 4.x: a successful login (its token is AccessToken's current one). */
 package com.facebook.login;
 
-import com.facebook.AccessToken;
-
 public class LoginResult {
-    private final AccessToken accessToken;
-
-    public LoginResult(AccessToken accessToken) {
-        this.accessToken = accessToken;
-    }
-
-    public AccessToken getAccessToken() {
-        return accessToken;
-    }
 }

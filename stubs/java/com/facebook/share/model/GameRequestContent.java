@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 public final class GameRequestContent extends ShareContent {
     public enum ActionType {
-        SEND, ASKFOR, TURN
+        SEND
     }
 
     GameRequestContent(Bundle params) {
