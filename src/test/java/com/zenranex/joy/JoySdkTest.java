@@ -18,7 +18,6 @@ import android.provider.Settings;
 import android.widget.ListView;
 
 import com.android.vending.billing.IInAppBillingService;
-import com.crash.CrashHandler;
 import com.facebook.AccessToken;
 import com.zenranex.joysdk.R;
 
@@ -404,7 +403,7 @@ public class JoySdkTest extends PlatformRun {
 	public void crashHandlerLogsAndHandsOn() throws Exception {
 		List<Throwable> handed = new ArrayList<>();
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handed.add(e));
-		CrashHandler.getInstance().init(activity);
+		init(); // JoySdk.init puts its crash handler in front of the one there before
 		Thread crashing = new Thread(() -> {
 			throw new IllegalStateException("boom");
 		});
