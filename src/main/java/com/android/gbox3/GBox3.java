@@ -35,6 +35,7 @@ import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
@@ -202,6 +203,7 @@ public class GBox3 extends Activity implements GVideoView.OnFinishListener
     // Set first, because the static helpers reach the activity through these fields.
     pContext=this;
     pGBox3=this;
+    s_EnterSrcBrightness=Settings.System.getInt(getContentResolver(),Settings.System.SCREEN_BRIGHTNESS,s_EnterSrcBrightness);
     // requestWindowFeature must come before setContentView, or Android throws.
     requestWindowFeature(Window.FEATURE_NO_TITLE );	
     getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -813,6 +815,12 @@ public class GBox3 extends Activity implements GVideoView.OnFinishListener
 
     public void OnHideSystemUI() 
     {	
+      // The engine calls hideSystemUI from its own thread; only the UI thread may touch the window.
+      runOnUiThread(new Runnable() {
+        public void run() {
+          getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION|View.SYSTEM_UI_FLAG_FULLSCREEN|View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+        }
+      });
     }    
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {

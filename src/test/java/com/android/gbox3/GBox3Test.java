@@ -32,6 +32,7 @@ import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowInsets;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 
@@ -166,7 +167,18 @@ public class GBox3Test {
 		assertEquals(List.of("nativePopSoftKey", "nativeInsertText hi", "nativeOnAction", "nativeInsertText a",
 				"nativeOnKeyDown 29",
 				"nativeOnKeyUp 29", "nativeOnSysImeClosed"), engine().subList(4, 11));
-		assertTrue(GBox3.s_hideSystemUI);
+	}
+
+	@Test
+	public void hideSystemUIFromEngineHidesBarsSticky() throws Exception {
+		Thread engine = new Thread(GBox3::hideSystemUI);
+		engine.start();
+		engine.join();
+		idle();
+		View decor = act.getWindow().getDecorView();
+		assertFalse(decor.getRootWindowInsets().isVisible(WindowInsets.Type.statusBars()));
+		assertFalse(decor.getRootWindowInsets().isVisible(WindowInsets.Type.navigationBars()));
+		assertNotEquals(0, decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 	}
 
 	@Test
@@ -329,11 +341,13 @@ public class GBox3Test {
 
 	@Test
 	public void brightnessSetGetRestore() throws Exception {
+		Settings.System.putInt(act.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 80);
+		act = Robolectric.buildActivity(GBox3.class).setup().get();
 		GBox3.SetScreenBrightness(100);
 		assertEquals(100, GBox3.GetScreenBrightness());
 		assertEquals(100, Settings.System.getInt(act.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
 		GBox3.ReScreenBrightness(1);
-		assertEquals(250, Settings.System.getInt(act.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+		assertEquals(80, Settings.System.getInt(act.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
 		GBox3.ReScreenBrightness(0);
 		assertEquals(100, Settings.System.getInt(act.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
 	}
