@@ -203,6 +203,7 @@ public class GBox3 extends Activity implements GVideoView.OnFinishListener
     // Set first, because the static helpers reach the activity through these fields.
     pContext=this;
     pGBox3=this;
+    s_pticon=getApplicationInfo().icon;
     s_EnterSrcBrightness=Settings.System.getInt(getContentResolver(),Settings.System.SCREEN_BRIGHTNESS,s_EnterSrcBrightness);
     // requestWindowFeature must come before setContentView, or Android throws.
     requestWindowFeature(Window.FEATURE_NO_TITLE );	

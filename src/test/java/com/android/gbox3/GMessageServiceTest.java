@@ -42,7 +42,10 @@ public class GMessageServiceTest {
 			Notification n = nm.getNotification(1000);
 			assertEquals("Hello", text(n));
 			assertEquals("新消息", n.tickerText);
-			assertEquals(GBox3.s_pNotiAct, shadowOf(n.contentIntent).getSavedIntent().getAction());
+			Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+			assertEquals(GBox3.class.getName(), app.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
+			assertNotEquals(0, n.icon);
+			assertEquals(app.getApplicationInfo().icon, n.icon);
 			push.send("tok", "x not a message");
 			push.send("tok", "mhi");
 			push.send("other", "mNot mine");
