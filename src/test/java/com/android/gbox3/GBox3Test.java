@@ -63,7 +63,6 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import stubs.engine.ShadowGBox3Lib;
-import stubs.graphics.ShadowAlpha8Bitmap;
 
 @RunWith(RobolectricTestRunner.class)
 public class GBox3Test {
@@ -449,7 +448,6 @@ public class GBox3Test {
 	}
 
 	@Test
-	@Config(shadows = ShadowAlpha8Bitmap.class)
 	public void fontBitmapReachesEngine() {
 		int size = GMFontBitmap.getTextSize("Hi", 20), w = size / 2000, h = size % 2000;
 		assertEquals(1, GMFontBitmap.createTextBitmap("Hi", 20));
