@@ -105,7 +105,7 @@ public class JoyTokenLoginDialog
 							
 							// Database writes and the dialog happen in mHandler, on the looper of
 							// the thread that created this object.
-							mHandler.sendEmptyMessage(insertData);
+							mHandler.obtainMessage(insertData, jni.getString("token")).sendToTarget();
 							
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -132,11 +132,12 @@ public class JoyTokenLoginDialog
 				
 				if(dataList.size() != 0)
 				{
-					for(int i =0;i<dataList.size();i++)
-					{
-						mDbHelper.insertAccount(dataList.get(i));
+					mDbHelper.insertDataAccount((String) msg.obj);
+					if(dialog == null){
+						showAccontView(context);
+					}else{
+						mAccountAdapter.notifyDataSetChanged();
 					}
-					showAccontView(context);
 				}
 				break;
 			}

@@ -984,6 +984,7 @@ public class NetHandler {
 									JoyLog.d("账号注销成功");
 									PrefsUtil.putString(activity, "token", "");
 									PrefsUtil.putString(activity, "accountid", "");
+									PrefsUtil.putString(activity, "quickLogin", "");
 								} else {
 									JoyLog.d("" + jsonObject.getString("message"));
 								}

@@ -369,7 +369,7 @@ public class TransDbHelper extends SQLiteOpenHelper {
         return id;
     }
     // 插入
-    private synchronized void insertDataAccount(String data){
+    synchronized void insertDataAccount(String data){
         SQLiteDatabase sdb=getWritableDatabaseM();
         ContentValues values=new ContentValues();
         values.put("data", data);
@@ -468,7 +468,7 @@ public class TransDbHelper extends SQLiteOpenHelper {
     /** 切换  账号 删除token ***/
     public List<String> removeAccount(String account){
         SQLiteDatabase sdb=getWritableDatabaseM();
-        String where="accountNumber = ?";
+        String where="data = ?";
         sdb.delete(ACCOUNT_TABLE,where,new String[]{account});
         return selectAccount();
     }

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class JoyTokenLoginDialogTest extends PlatformRun {
 
 	@Test
-	public void logsInPerDeviceIdAndListsTheTokens() throws Exception {
+	public void logsInPerDeviceIdAndListsEachTokenInOneDialog() throws Exception {
 		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf(activity.getSystemService(TelephonyManager.class)).setDeviceId("imei-1");
 		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "android-1");
@@ -33,7 +33,8 @@ public class JoyTokenLoginDialogTest extends PlatformRun {
 
 		until(() -> tokens.dataList.size() == ids.size() && ShadowDialog.getLatestDialog() != null);
 		assertTrue(api.deviceAccounts.keySet().containsAll(ids));
-		assertTrue(TransDbHelper.getInstance(activity).selectAccount().contains(tokens.dataList.get(0)));
+		assertEquals(tokens.dataList, TransDbHelper.getInstance(activity).selectAccount());
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
 		Dialog shown = ShadowDialog.getLatestDialog();
 		ListView list = shown.findViewById(R.id.lj_linerListView);
 		assertEquals(ids.size(), list.getAdapter().getCount());

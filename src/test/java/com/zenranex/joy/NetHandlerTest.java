@@ -74,8 +74,9 @@ public class NetHandlerTest extends PlatformRun {
 	}
 
 	@Test
-	public void loginOut() throws Exception {
+	public void loginOutThenLoginAgain() throws Exception {
 		login();
+		String account = net.getUserId();
 		String token = PrefsUtil.getString(activity, "token");
 		AtomicReference<String> got = new AtomicReference<>();
 		net.loginOut(token, 1, got::set);
@@ -84,6 +85,8 @@ public class NetHandlerTest extends PlatformRun {
 		got.set(null);
 		net.loginOut(token, 1, got::set);
 		assertEquals(4, new JSONObject(await(got)).getInt("code"));
+		assertTrue(login().startsWith("true"));
+		assertEquals(account, net.getUserId());
 	}
 
 	@Test

@@ -7,6 +7,8 @@ import android.app.Activity;
 
 import com.zenranex.stat.DeviceID;
 
+import java.util.Collections;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,12 +40,15 @@ public class TransDbHelperTest {
 	}
 
 	@Test
-	public void accountsStoredOncePerAccountId() {
-		db.insertAccount("{\"accountid\":\"1\",\"token\":\"a\"}");
+	public void accountsStoredOncePerAccountIdUntilRemoved() {
+		String first = "{\"accountid\":\"1\",\"token\":\"a\"}";
+		String second = "{\"accountid\":\"2\",\"token\":\"c\"}";
+		db.insertAccount(first);
 		db.insertAccount("{\"accountid\":\"1\",\"token\":\"b\"}");
-		db.insertAccount("{\"accountid\":\"2\",\"token\":\"c\"}");
+		db.insertAccount(second);
 		db.insertAccount("");
 		assertEquals(2, db.selectAccount().size());
+		assertEquals(Collections.singletonList(second), db.removeAccount(first));
 	}
 
 	@Test
