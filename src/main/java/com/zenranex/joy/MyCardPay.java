@@ -54,9 +54,9 @@ public class MyCardPay
 
 	public void onActivityResult(int requestCode, int resultCode, Intent intent)
 	{
-		// A null intent reports joyCode 4 (when a callback is set) and returns before the request
-		// code is checked.
-		if(intent == null || "".equals(intent))
+		// A null intent of the MyCard screen (request code 9999) reports joyCode 4 (when a callback
+		// is set); results of other screens are not MyCard's.
+		if(requestCode == 9999 && (intent == null || "".equals(intent)))
 		{
 			if (mOnPay != null) {
 				mOnPay.OnMyCardPay(false, jsonFromResult(4,"mycard返回为空"));
