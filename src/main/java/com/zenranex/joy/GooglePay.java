@@ -137,13 +137,13 @@ public class GooglePay {
 		verify(trans, mPayListener);
 	}
 
-	/** Verified orders leave trans.db and are consumed in the store. */
+	/** Orders verified now, or before (code 9), leave trans.db and are consumed in the store. */
 	private void verify(final TransInf trans, final GooglePayListener listener) {
 		NetHandler.getInstance().verifyGooglePay(mActivity, trans, new NetHandler.OnVerifyGooglePay() {
 			@Override
 			public void onVerifyGooglePay(String msg) {
 				JSONObject res = parse(msg);
-				if (res != null && res.optInt("code") == 1) {
+				if (res != null && (res.optInt("code") == 1 || res.optInt("code") == 9)) {
 					TransDbHelper.getInstance(mActivity).remove(trans);
 					consume(trans);
 				}
@@ -194,7 +194,8 @@ public class GooglePay {
 
 	/**
 	 * The platform orders of the purchases the store still holds. Stored orders are verified
-	 * again first (verifyLeakGooglePay); held purchases not yet stored are stored and verified.
+	 * again first (verifyLeakGooglePay); every held purchase is verified too (stored first when it
+	 * is not yet), so that it is consumed once its order is verified.
 	 */
 	public void queryInventoryAsync(List<String> ongoingOrderIdList, QueryInventoryFinishedListener listener) {
 		List<String> payList = null;
@@ -211,7 +212,8 @@ public class GooglePay {
 					TransInf trans = new TransInf();
 					trans.order = json.optString("developerPayload");
 					payList.add(trans.order);
-					if (db.select(trans).order == null) {
+					TransInf stored = db.select(trans);
+					if (stored.order == null) {
 						trans.sku = json.optString("productId");
 						trans.type = ITEM_TYPE;
 						trans.googlePurchaseData = purchases.get(i);
@@ -219,8 +221,9 @@ public class GooglePay {
 						trans.googleOrder = json.optString("orderId");
 						trans.accountid = NetHandler.getInstance().getUserId();
 						db.insert(trans);
-						verify(trans, null);
+						stored = trans;
 					}
+					verify(stored, null);
 				}
 			}
 		} catch (Exception e) {
