@@ -6,10 +6,12 @@ import java.util.Set;
 
 public class AccessToken {
     private static AccessToken current;
+    private final String token;
     private final String userId;
     private final Set<String> permissions;
 
-    public AccessToken(String userId, Set<String> permissions) {
+    public AccessToken(String token, String userId, Set<String> permissions) {
+        this.token = token;
         this.userId = userId;
         this.permissions = new HashSet<String>(permissions);
     }
@@ -20,6 +22,10 @@ public class AccessToken {
 
     public static void setCurrentAccessToken(AccessToken token) {
         current = token;
+    }
+
+    public String getToken() {
+        return token;
     }
 
     public String getUserId() {

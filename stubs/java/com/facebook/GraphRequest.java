@@ -1,12 +1,19 @@
 /*
- * Stand-in for the Facebook SDK 4.x Graph API request. There is no Facebook here, so every
- * request completes (on the main thread) with an error response.
+ * Stand-in for the Facebook SDK 4.x Graph API request. The Graph API can't be had here: a request
+ * goes over HTTP to GRAPH_URL + its path, with its parameters and access token in the query (the
+ * host never resolves; a run points the JVM's http.proxyHost at a stub Graph server). It
+ * completes on the main thread with the answer's JSON, or an error response.
  */
 package com.facebook;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,11 +31,15 @@ public class GraphRequest {
         void onCompleted(JSONArray objects, GraphResponse response);
     }
 
+    private static final String GRAPH_URL = "http://graph.facebook.example/";
+
+    private final AccessToken token;
     private final String graphPath;
     private final Callback callback;
     private Bundle parameters = new Bundle();
 
     GraphRequest(AccessToken token, String graphPath, Callback callback) {
+        this.token = token;
         this.graphPath = graphPath;
         this.callback = callback;
     }
@@ -65,12 +76,40 @@ public class GraphRequest {
     }
 
     public void executeAsync() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        final Handler main = new Handler(Looper.getMainLooper());
+        new Thread(new Runnable() {
             @Override
             public void run() {
-                callback.onCompleted(GraphResponse.error(graphPath, "Facebook is not reachable here"));
+                final GraphResponse response = execute();
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onCompleted(response);
+                    }
+                });
             }
-        });
+        }).start();
+    }
+
+    private GraphResponse execute() {
+        try {
+            Uri.Builder url = Uri.parse(GRAPH_URL + graphPath).buildUpon();
+            for (String key : parameters.keySet()) {
+                url.appendQueryParameter(key, parameters.getString(key));
+            }
+            if (token != null) {
+                url.appendQueryParameter("access_token", token.getToken());
+            }
+            HttpURLConnection connection = (HttpURLConnection) new URL(url.build().toString()).openConnection();
+            boolean ok = connection.getResponseCode() < 400;
+            Scanner in = new Scanner(ok ? connection.getInputStream() : connection.getErrorStream(), "UTF-8");
+            JSONObject body = new JSONObject(in.useDelimiter("\\A").next());
+            in.close();
+            return ok ? new GraphResponse(body, null)
+                    : GraphResponse.error(graphPath, body.getJSONObject("error").getString("message"));
+        } catch (Exception e) {
+            return GraphResponse.error(graphPath, e.toString());
+        }
     }
 
     public static void executeBatchAsync(GraphRequest... requests) {

@@ -39,7 +39,8 @@ public class LoginManager {
                 if (data != null && data.hasExtra("error")) {
                     callback.onError(new FacebookException(data.getStringExtra("error")));
                 } else if (resultCode == Activity.RESULT_OK && data != null && data.hasExtra("access_token")) {
-                    AccessToken token = new AccessToken(data.getStringExtra("user_id"), new HashSet<String>(asked));
+                    AccessToken token = new AccessToken(data.getStringExtra("access_token"), data.getStringExtra("user_id"),
+                            new HashSet<String>(asked));
                     AccessToken.setCurrentAccessToken(token);
                     callback.onSuccess(new LoginResult());
                 } else {

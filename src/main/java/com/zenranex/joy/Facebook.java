@@ -474,6 +474,9 @@ public class Facebook {
      * @param listener 回调函数
      */
     public void graphRequestNotParameter(final Facebook.OnGraphRequest listener) {
+        // This listener also gets the pages that getNextLimitInfo and getPreviousLimitInfo fetch,
+        // until getMyAppFriendsInfo clears it.
+        this.listener = listener;
         if (AccessToken.getCurrentAccessToken() == null) {
             Log.d("JoySdk", "facebook获取好友信息失败，facebook账号没有登录");
             if (listener != null) {
@@ -487,6 +490,7 @@ public class Facebook {
                             JoyLog.log("graphRequestNotParameter------response:" + response);
                             if (response != null) {
                                 listener.onGraphRequest(response.toString());
+                                jsonStr(response.toString());
                             } else {
                                 listener.onGraphRequest("");
                             }
@@ -561,8 +565,7 @@ public class Facebook {
             StringRequest request = new StringRequest(Request.Method.GET, nextStr, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    listener.onGraphRequest(response);
-                    jsonStr(response);
+                    onPage(response);
                 }
             }, new Response.ErrorListener() {
                 @Override
@@ -584,8 +587,7 @@ public class Facebook {
             StringRequest request = new StringRequest(Request.Method.GET, previousStr, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    listener.onGraphRequest(response);
-                    jsonStr(response);
+                    onPage(response);
 
                 }
             }, new Response.ErrorListener() {
@@ -596,6 +598,19 @@ public class Facebook {
             });
             queue.add(request);
         }
+    }
+
+    /**
+     * A fetched page goes to the taggable-friends listener when it is set, else to the app-friends
+     * one; its paging URLs are recorded.
+     */
+    private void onPage(String response) {
+        if (listener != null) {
+            listener.onGraphRequest(response);
+        } else if (mOnMyAppFriendsInfoRequest != null) {
+            mOnMyAppFriendsInfoRequest.onMyAppFriendsInfoRequest(response);
+        }
+        jsonStr(response);
     }
 
     /**
@@ -612,8 +627,8 @@ public class Facebook {
             // "paging" was read as a string, so it is parsed again here to reach its keys.
             JSONObject cursors = new JSONObject(paging.toString());
             if (jsonArr != null && jsonArr.length() > 0) {
-                nextStr = cursors.getString("next");
-                previousStr = cursors.getString("previous");
+                nextStr = cursors.optString("next", null);
+                previousStr = cursors.optString("previous", null);
             } else {
                 nextStr = null;
                 previousStr = null;
@@ -692,6 +707,7 @@ public class Facebook {
                                 JSONObject joyObj = response.getJSONObject();
                                 if (joyObj != null) {
                                     mOnMyAppFriendsInfoRequest.onMyAppFriendsInfoRequest(joyObj.toString());
+                                    jsonStr(joyObj.toString());
                                 } else {
                                     mOnMyAppFriendsInfoRequest.onMyAppFriendsInfoRequest("");
                                 }

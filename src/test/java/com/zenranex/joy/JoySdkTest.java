@@ -27,6 +27,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import stubs.server.StubHttpServer;
+import stubs.server.GraphApi;
 import tw.com.mycard.paymentsdk.MyCardSDK;
 import tw.com.mycard.paymentsdk.PayActivity;
 
@@ -174,6 +175,10 @@ public class JoySdkTest extends PlatformRun {
 		public Bundle getBuyIntent(int api, String pkg, String sku, String type, String developerPayload) {
 			payload = developerPayload;
 			Bundle answer = new Bundle();
+			if (owned.stream().anyMatch(purchase -> purchase.contains("\"productId\":\"" + sku + "\""))) {
+				answer.putInt("RESPONSE_CODE", 7); // item already owned
+				return answer;
+			}
 			answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(RuntimeEnvironment.getApplication(), 0,
 					new Intent("store.BUY"), PendingIntent.FLAG_IMMUTABLE));
 			return answer;
@@ -241,7 +246,7 @@ public class JoySdkTest extends PlatformRun {
 	}
 
 	@Test
-	public void googlePayRefusedCancelledOrUnverified() throws Exception {
+	public void googlePayRefusedCancelledOrUnverifiedThenLeakConsumed() throws Exception {
 		Store store = openStore();
 		sdk.pay("gem1", "", 234);
 		assertEquals(4, body(next("pay 234")).getInt("code")); // no login: the platform refuses the order
@@ -266,8 +271,16 @@ public class JoySdkTest extends PlatformRun {
 		api.appKey = "joy-app-key";
 		sdk.checkOngoingPurchases(Arrays.asList(store.payload));
 		next("pay 236");
-		until(() -> db.select().isEmpty());
-		assertTrue(api.orders.get(store.payload).getBoolean("verified"));
+		until(() -> db.select().isEmpty() && store.owned.isEmpty());
+		String leaked = store.payload;
+		assertTrue(api.orders.get(leaked).getBoolean("verified"));
+		sdk.checkOngoingPurchases(Arrays.asList(leaked));
+		assertEquals("[\"" + leaked + "\"]", body(next("pay 236")).getJSONArray("result").toString());
+		sdk.pay("gem1", "", 234); // bought again
+		until(() -> !leaked.equals(store.payload));
+		sdk.onActivityResult(GooglePay.REQUEST_CODE, Activity.RESULT_OK, new Intent()
+				.putExtra("INAPP_PURCHASE_DATA", store.purchase("gem1")).putExtra("INAPP_DATA_SIGNATURE", "sig"));
+		assertEquals(1, body(next("pay 234")).getInt("code"));
 	}
 
 	@Test
@@ -311,6 +324,16 @@ public class JoySdkTest extends PlatformRun {
 	}
 
 	@Test
+	public void otherResultsAreNoMyCardResult() throws Exception {
+		sdk.myCardPay(false, activity, "card", "150", "TWD", "server1", "Card", "fac");
+		next("pay " + JoySdkListener.PAY_TYPE_MYCARD); // not logged in: no middle order
+		sdk.login(activity, 4);
+		answer(Activity.RESULT_CANCELED, null);
+		assertEquals(4, body(next("login 4")).getInt("joyCode"));
+		assertTrue(got.isEmpty());
+	}
+
+	@Test
 	public void facebookShares() throws Exception {
 		sdk.sharedFbLink("title", "text", "http://img.example/1.png", "http://link.example", null);
 		assertEquals("http://link.example", answer(Activity.RESULT_OK, new Intent().putExtra("postId", "p1")).getStringExtra("contentUrl"));
@@ -343,32 +366,33 @@ public class JoySdkTest extends PlatformRun {
 	}
 
 	@Test
-	public void facebookFriendRequestsAndPaging() throws Exception {
+	public void facebookFriendsMeAndPaging() throws Exception {
 		sdk.getFriendsMsg();
 		assertEquals("friends 1 fail ", next("friends"));
+		GraphApi graph = GraphApi.register(server).addUser("fb-1", "Me", true, "fb-token");
+		for (int i = 0; i < 60; i++) {
+			graph.addUser("f" + i, "Friend " + i, i % 2 == 0, null, "fb-1"); // the even ones use the app
+		}
 		login(3, new Intent().putExtra("user_id", "fb-1").putExtra("access_token", "fb-token"));
-		sdk.getFriendsMsg();
-		assertTrue(body(next("friends 1  {")).has("error"));
 		sdk.getMyMsg();
-		assertTrue(body(next("friends 3  {")).has("error"));
+		assertEquals("Me", body(next("friends 3  {")).getString("name"));
 		sdk.getInvitFriendsMsg("r1");
-		assertTrue(body(next("friends 2  {")).has("error"));
-		sdk.getMyAppLacationFriendsMsg("app");
-		assertEquals("friends 4 fail ", next("friends"));
+		assertEquals("f1..f49", page(2)); // 25 friends a page
+		for (int type : new int[] {1, 4}) { // taggable friends f0..f59, app friends f0, f2, .. f58
+			if (type == 1) sdk.getFriendsMsg(); else sdk.getMyAppLacationFriendsMsg("app");
+			String first = page(type);
+			assertEquals(type == 1 ? "f0..f24" : "f0..f48", first);
+			sdk.nextInfo(activity);
+			assertEquals(type == 1 ? "f25..f49" : "f50..f58", page(type));
+			sdk.previousInfo(activity);
+			assertEquals(first, page(type));
+		}
+	}
 
-		server.register("/graph/", exchange -> StubHttpServer.respond(exchange, 200, "{\"data\":[{\"id\":\""
-				+ exchange.getRequestURI().getPath() + "\"}],\"paging\":{\"next\":\"http://graph.example/graph/3\",\"previous\":\"http://graph.example/graph/1\"}}"));
-		List<String> pages = Collections.synchronizedList(new ArrayList<>());
-		sdk.mFacebook.graphRequestParameter("50", "50", "10", pages::add);
-		sdk.nextInfo(activity);
-		until(() -> pages.size() == 1);
-		sdk.mFacebook.nextStr = "http://graph.example/graph/2";
-		sdk.nextInfo(activity);
-		until(() -> pages.size() == 2);
-		assertTrue(pages.get(1), pages.get(1).contains("/graph/2"));
-		sdk.previousInfo(activity);
-		until(() -> pages.size() == 3);
-		assertTrue(pages.get(2), pages.get(2).contains("/graph/1"));
+	/** The first and last friend of the page that reached the listener as type. */
+	private String page(int type) throws Exception {
+		JSONArray data = body(next("friends " + type + "  {")).getJSONArray("data");
+		return data.getJSONObject(0).getString("id") + ".." + data.getJSONObject(data.length() - 1).getString("id");
 	}
 
 	@Test
