@@ -1,16 +1,24 @@
 /*
- * Stand-in for the support server's API (the manifest's root http://support.example/support/),
- * on StubHttpServer, with its state in memory: the config it hands out, each profile's
- * conversations, meta by issue, review requests, and the events and requests it received.
- * Every call needs a profile_id (400 without).
+ * Stand-in for the support server (the manifest's root http://support.example/support/), on
+ * StubHttpServer, with its state in memory: the config it hands out, the issues with their
+ * messages (the profile's conversations), meta by issue, and the events and requests it received.
+ * GET  issues/ and conversations: the issues with all their messages
+ * POST issues/<id>/messages/  body, type, refers: the stored message (404 unknown issue, 409
+ *      resolved issue); meta (413 for too large custom meta); messages/status (marks the message
+ *      seen, 404 unknown); rfr/accept (the agent's review request, accepted, 404 unknown)
+ * The agent's side is the methods agentMessage and resolve.
  */
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -21,10 +29,13 @@ import org.json.JSONObject;
 public class SupportApi {
     /** Larger custom meta (as JSON text) is refused with 413. */
     public static final int MAX_CUSTOM_META = 1000;
+    /** Seconds that the note of an accepted review request shows. */
+    public static final int RFR_DISPLAY_DURATION = 5;
     public JSONObject config = new JSONObject();
-    public final Map<String, JSONArray> conversations = new HashMap<>();
+    private final Map<String, JSONObject> issues = new LinkedHashMap<>();
+    private int nextId = 1;
+    public int fetches;
     public final Map<String, JSONObject> meta = new HashMap<>();
-    public final Map<String, JSONObject> reviewRequests = new HashMap<>();
     public final JSONArray events = new JSONArray();
     /** "<status> <path> <profile_id>[ <type>]" of each call. */
     public final List<String> calls = new ArrayList<>();
@@ -38,11 +49,6 @@ public class SupportApi {
     private synchronized void handle(HttpExchange exchange) throws IOException {
         Map<String, String> p = StubHttpServer.params(exchange);
         String path = exchange.getRequestURI().getPath().substring("/support/".length());
-        String profile = p.get("profile_id");
-        if (profile == null || profile.isEmpty()) {
-            StubHttpServer.respond(exchange, 400, "{\"error\":\"profile_id\"}");
-            return;
-        }
         int status = 200;
         Object answer = new JSONObject();
         try {
@@ -50,8 +56,10 @@ public class SupportApi {
                 case "config":
                     answer = config;
                     break;
+                case "issues/":
+                    fetches++;
                 case "conversations":
-                    answer = conversations.getOrDefault(profile, new JSONArray());
+                    answer = new JSONArray(issues.values());
                     break;
                 case "meta":
                     JSONObject m = new JSONObject(p.get("meta"));
@@ -63,24 +71,19 @@ public class SupportApi {
                     }
                     break;
                 case "messages/status":
-                    status = 404;
-                    JSONArray list = conversations.getOrDefault(profile, new JSONArray());
-                    for (int i = 0; i < list.length(); i++) {
-                        JSONArray messages = list.getJSONObject(i).getJSONArray("messages");
-                        for (int j = 0; j < messages.length(); j++) {
-                            if (messages.getJSONObject(j).getString("id").equals(p.get("message_id"))) {
-                                messages.getJSONObject(j).put("seen", true);
-                                status = 200;
-                            }
-                        }
+                    JSONObject seen = message(p.get("message_id"));
+                    if (seen == null) {
+                        status = 404;
+                    } else {
+                        seen.put("seen", true);
                     }
                     break;
                 case "rfr/accept":
-                    JSONObject request = reviewRequests.get(p.get("id"));
+                    JSONObject request = message(p.get("id"));
                     if (request == null) {
                         status = 404;
                     } else {
-                        answer = request.put("accepted", true);
+                        answer = request.put("accepted", true).put("display_duration", RFR_DISPLAY_DURATION);
                     }
                     break;
                 case "events":
@@ -92,12 +95,56 @@ public class SupportApi {
                 case "requests":
                     break;
                 default:
-                    status = 404;
+                    String[] parts = path.split("/");
+                    JSONObject issue = parts.length == 3 && path.startsWith("issues/") && "messages".equals(parts[2]) ? issues.get(parts[1]) : null;
+                    status = issue == null ? 404 : "resolved".equals(issue.getString("status")) ? 409 : 200;
+                    if (status == 200) {
+                        answer = add(issue, "mobile", "", p.get("body"), p.get("type"), p.get("refers"));
+                    }
             }
         } catch (JSONException | NullPointerException e) {
             status = 400;
         }
-        calls.add(status + " " + path + " " + profile + (p.containsKey("type") ? " " + p.get("type") : ""));
+        calls.add(status + " " + path + " " + p.get("profile_id") + (p.containsKey("type") ? " " + p.get("type") : ""));
         StubHttpServer.respond(exchange, status, status == 200 ? answer.toString() : "{}");
+    }
+
+    private JSONObject message(String id) throws JSONException {
+        for (JSONObject issue : issues.values()) {
+            JSONArray messages = issue.getJSONArray("messages");
+            for (int i = 0; i < messages.length(); i++) {
+                if (messages.getJSONObject(i).getString("id").equals(id)) {
+                    return messages.getJSONObject(i);
+                }
+            }
+        }
+        return null;
+    }
+
+    private JSONObject add(JSONObject issue, String origin, String author, String body, String type, String refers) throws JSONException {
+        JSONObject message = new JSONObject().put("id", "m" + nextId++).put("issue_id", issue.getString("id"))
+                .put("origin", origin).put("author", new JSONObject().put("name", author)).put("body", body)
+                .put("type", type == null ? "txt" : type).put("refers", refers == null ? "" : refers)
+                .put("created_at", LocalDateTime.now(ZoneOffset.UTC).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+        issue.getJSONArray("messages").put(message);
+        return message;
+    }
+
+    /** An agent writes to the issue (opening it if new); returns the message's id. */
+    public synchronized String agentMessage(String issueId, String author, String body, String type) throws JSONException {
+        JSONObject issue = issues.get(issueId);
+        if (issue == null) {
+            issue = new JSONObject().put("id", issueId).put("status", "open").put("messages", new JSONArray());
+            issues.put(issueId, issue);
+        }
+        return add(issue, "admin", author, body, type, "").getString("id");
+    }
+
+    public synchronized void resolve(String issueId) throws JSONException {
+        issues.get(issueId).put("status", "resolved");
+    }
+
+    public synchronized JSONArray messages(String issueId) {
+        return issues.get(issueId).optJSONArray("messages");
     }
 }

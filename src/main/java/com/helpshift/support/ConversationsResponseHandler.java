@@ -38,12 +38,7 @@ final class ConversationsResponseHandler extends Handler {
             Thread t = new Thread(new ResponseRunnable(parent));
             t.setDaemon(true);
             t.start();
-        } else {
-            Message message = replyHandler.obtainMessage();
-            message.what = SyncStatus.LOAD_FAILED;
-            replyHandler.sendMessage(message);
         }
-        // finishSync runs on both the loaded and the failed path.
         SupportCore.finishSync();
     }
 }

@@ -1,9 +1,7 @@
 package com.helpshift.support;
 
 import android.content.BroadcastReceiver;
-import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -24,6 +22,7 @@ import com.helpshift.support.items.MessageItem;
 import com.helpshift.support.model.PendingMessages;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -31,9 +30,10 @@ import java.util.HashMap;
 import java.util.UUID;
 
 /**
- * The conversation screen of one issue, hosted by the caller's activity. Arguments: "issueId" and
- * "chatLaunchSource". While resumed it polls the support server every 3 s and listens for the
- * local broadcasts {@link #ACTION_REFRESH} and {@link #ACTION_START_POLLER}.
+ * The conversation screen of one issue, hosted by the caller's activity. Arguments: "issueId",
+ * "chatLaunchSource", and the user's "name", "email" and custom "meta" (JSON text), sent once when
+ * it opens. While resumed it polls the support server every 3 s and listens for the local
+ * broadcasts {@link #ACTION_REFRESH} and {@link #ACTION_START_POLLER}.
  */
 public class HSMessagesFragment extends Fragment implements AdapterView.OnItemClickListener {
     public static final String ACTION_REFRESH = "com.helpshift.support.REFRESH_MESSAGES";
@@ -66,6 +66,16 @@ public class HSMessagesFragment extends Fragment implements AdapterView.OnItemCl
         hsStorage = hsApiData.storage;
         issueId = getArguments().getString("issueId");
         chatLaunchSource = getArguments().getString("chatLaunchSource", "support");
+        hsStorage.setPublishId(hsApiData.getProfileId(), issueId);
+        String meta = getArguments().getString("meta");
+        if (savedInstanceState == null && (meta != null || getArguments().containsKey("name") || getArguments().containsKey("email"))) {
+            try {
+                hsApiData.updateMeta(issueId, getArguments().getString("name"), getArguments().getString("email"),
+                        new JSONObject().putOpt("custom_meta", meta == null ? null : new JSONObject(meta)), new Handler(), new Handler());
+            } catch (JSONException e) {
+                HSLogger.log("HelpShiftDebug", "meta", e);
+            }
+        }
         fetchMessagesSuccess = new AgentNameHandler(this);
         fetchMessagesFailure = new ErrorStatusHandler(this);
         refreshMessagesHandler = new RefreshMessagesHandler(this);
@@ -90,6 +100,7 @@ public class HSMessagesFragment extends Fragment implements AdapterView.OnItemCl
         statusView = view.findViewById(R.id.hs_status);
         replyBox = view.findViewById(R.id.hs_reply_box);
         messageBox = (EditText) view.findViewById(R.id.hs_message_box);
+        messageBox.setText(hsStorage.getMessageDraft(hsApiData.getProfileId()));
         ImageButton sendButton = (ImageButton) view.findViewById(R.id.hs_send_button);
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -121,6 +132,9 @@ public class HSMessagesFragment extends Fragment implements AdapterView.OnItemCl
         broadcasts.unregisterReceiver(refreshReceiver);
         broadcasts.unregisterReceiver(pollerStartReceiver);
         refreshMessagesHandler.sendEmptyMessage(0);
+        if (persistMessageBox) {
+            hsStorage.setMessageDraft(hsApiData.getProfileId(), messageBox.getText().toString());
+        }
         super.onPause();
     }
 
@@ -136,12 +150,16 @@ public class HSMessagesFragment extends Fragment implements AdapterView.OnItemCl
         }
     }
 
-    /** Shows the stored messages of the issue, then those still pending. */
+    /** Shows the stored messages of the issue, then those still pending; reports agents' as seen. */
     void refreshMessages() {
         messagesList.clear();
         JSONArray messages = hsStorage.getIssue(issueId, hsApiData.getRootUrl()).optJSONArray("messages");
         for (int i = 0; messages != null && i < messages.length(); i++) {
-            messagesList.add(MessageItem.fromJson(messages.optJSONObject(i)));
+            MessageItem item = MessageItem.fromJson(messages.optJSONObject(i));
+            if (item.fromAgent() && !hsStorage.getMessageStatuses().has(item.id)) {
+                hsApiData.reportMessageStatus(item.id, new Handler(), new Handler());
+            }
+            messagesList.add(item);
         }
         messagesList.addAll(PendingMessages.forIssue(issueId));
         adapter.notifyDataSetChanged();
@@ -161,7 +179,7 @@ public class HSMessagesFragment extends Fragment implements AdapterView.OnItemCl
     }
 
     void gotoApp(String url) {
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        ReviewDialogFragment.openReviewUrl(getContext(), url);
     }
 
     private void sendMessage() {
@@ -170,17 +188,17 @@ public class HSMessagesFragment extends Fragment implements AdapterView.OnItemCl
             return;
         }
         messageBox.setText("");
-        int position = addPending(text, "txt", "");
-        hsApiData.addMessage(new SendSuccessHandler(this, position), new SendFailureHandler(this, position), issueId, text, "txt", "");
+        MessageItem item = addPending(text, "txt", "");
+        hsApiData.addMessage(new SendSuccessHandler(this, item), new SendFailureHandler(this, item), issueId, text, "txt", "");
     }
 
-    private int addPending(String body, String type, String refers) {
+    private MessageItem addPending(String body, String type, String refers) {
         MessageItem item = new MessageItem("local-" + UUID.randomUUID(), issueId, body, type, "mobile", "", refers);
         item.sending = true;
         PendingMessages.add(item);
         messagesList.add(item);
         adapter.notifyDataSetChanged();
-        return messagesList.size() - 1;
+        return item;
     }
 
     /** A failed message is sent again; an agent's review request or question is answered. */
@@ -191,11 +209,11 @@ public class HSMessagesFragment extends Fragment implements AdapterView.OnItemCl
             item.sending = true;
             PendingMessages.setSending(item.id, true);
             adapter.notifyDataSetChanged();
-            hsApiData.addMessage(new SendSuccessHandler(this, position), new SendFailureUpdateHandler(this, position), issueId, item.body, item.type, item.refers);
+            hsApiData.addMessage(new SendSuccessHandler(this, item), new SendFailureUpdateHandler(this, item), issueId, item.body, item.type, item.refers);
         } else if (item.fromAgent() && "rfr".equals(item.type)) {
             String body = getString(R.string.hs_review_reply);
-            int replyPosition = addPending(body, "ar", item.id);
-            hsApiData.addMessage(new ReplySuccessHandler(this, replyPosition), new SendErrorHandler(this, replyPosition), issueId, body, "ar", item.id);
+            MessageItem reply = addPending(body, "ar", item.id);
+            hsApiData.addMessage(new ReplySuccessHandler(this, reply), new SendErrorHandler(this, reply), issueId, body, "ar", item.id);
         } else if (item.fromAgent() && "cb".equals(item.type)) {
             hsApiData.addMessage(new ReplyRenderHandler(this), fetchMessagesFailure, issueId, getString(R.string.hs_confirm_reply), "ca", item.id);
         }

@@ -17,7 +17,7 @@ final class HSReviewFragment$1 implements DialogInterface.OnClickListener {
         if (TextUtils.isEmpty(url)) {
             url = fragment.storage.getConfig().optString("rurl");
         }
-        fragment.openReviewUrl(url);
+        ReviewDialogFragment.openReviewUrl(fragment.getContext(), url);
         EventLog.logPeriodicResponse("reviewed");
         ReviewDialogFragment.clearReviewPrompt();
     }

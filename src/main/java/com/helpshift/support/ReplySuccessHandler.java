@@ -13,17 +13,15 @@ import org.json.JSONObject;
 
 final class ReplySuccessHandler extends Handler {
     final HSMessagesFragment fragment;
-    final int position;
+    final MessageItem message;
 
-    ReplySuccessHandler(HSMessagesFragment hsMessagesFragment, int i) {
+    ReplySuccessHandler(HSMessagesFragment hsMessagesFragment, MessageItem item) {
         this.fragment = hsMessagesFragment;
-        this.position = i;
+        this.message = item;
     }
 
     @Override
     public final void handleMessage(Message msg) {
-        // position must still index the same item in messagesList when this message arrives.
-        MessageItem message = (MessageItem) fragment.messagesList.get(position);
         message.failed = false;
         message.sent = true;
         message.sending = false;
@@ -33,6 +31,7 @@ final class ReplySuccessHandler extends Handler {
         // SendSuccessHandler.
         PendingMessages.remove(message.id);
         fragment.renderReplyMsg(msg);
+        fragment.hsApiData.acceptReviewRequest(message.refers);
         try {
             JSONObject data = new JSONObject();
             data.put("type", "conversation");

@@ -1,6 +1,7 @@
 package com.helpshift.support;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -33,15 +34,15 @@ public final class ReviewDialogFragment extends DialogFragment {
     }
 
     // opens the given url if some activity can handle it
-    void openReviewUrl(String url) {
+    static void openReviewUrl(Context context, String url) {
         // A null or empty url does nothing; "rurl" may be absent from the extras.
         if (!TextUtils.isEmpty(url)) {
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setData(Uri.parse(url.trim()));
             // Without this check, startActivity throws ActivityNotFoundException when no app
             // handles the url.
-            if (intent.resolveActivity(getContext().getPackageManager()) != null) {
-                getContext().startActivity(intent);
+            if (intent.resolveActivity(context.getPackageManager()) != null) {
+                context.startActivity(intent);
             }
         }
     }

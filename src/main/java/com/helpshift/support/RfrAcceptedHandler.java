@@ -33,6 +33,7 @@ final class RfrAcceptedHandler extends Handler {
                 // The created-at time in milliseconds is cast to int, which keeps only its low 32
                 // bits.
                 NotificationUtil.show(core.context, rfrId, (int) rfrTime, frdTimeDisplayDuration, "inapp", NotificationUtil.defaultOptions(core.context));
+                core.storage.setLastRfrId(rfrId);
             }
         } catch (ParseException e) {
             Log.d("HelpShiftDebug", "rfrAccepted", e);

@@ -11,16 +11,15 @@ import java.util.HashMap;
 
 final class SendErrorHandler extends Handler {
     final HSMessagesFragment fragment;
-    final int position;
+    final MessageItem message;
 
-    SendErrorHandler(HSMessagesFragment hsMessagesFragment, int i) {
+    SendErrorHandler(HSMessagesFragment hsMessagesFragment, MessageItem item) {
         this.fragment = hsMessagesFragment;
-        this.position = i;
+        this.message = item;
     }
 
     @Override
     public final void handleMessage(Message msg) {
-        MessageItem message = (MessageItem) fragment.messagesList.get(position);
         message.failed = true;
         message.sending = false;
         PendingMessages.setSending(message.id, false);

@@ -11,17 +11,15 @@ import java.util.HashMap;
 
 final class SendFailureHandler extends Handler {
     final HSMessagesFragment fragment;
-    final int position;
+    final MessageItem message;
 
-    SendFailureHandler(HSMessagesFragment hsMessagesFragment, int i) {
+    SendFailureHandler(HSMessagesFragment hsMessagesFragment, MessageItem item) {
         this.fragment = hsMessagesFragment;
-        this.position = i;
+        this.message = item;
     }
 
     @Override
     public final void handleMessage(Message msg) {
-        // position must still index the same item when this message arrives.
-        MessageItem message = (MessageItem) fragment.messagesList.get(position);
         message.failed = true;
         message.sending = false;
         PendingMessages.setSending(message.id, false);

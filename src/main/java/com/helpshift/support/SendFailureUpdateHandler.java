@@ -11,22 +11,19 @@ import java.util.HashMap;
 
 final class SendFailureUpdateHandler extends Handler {
     final HSMessagesFragment fragment;
-    final int position;
+    final MessageItem message;
 
-    SendFailureUpdateHandler(HSMessagesFragment hsMessagesFragment, int i) {
+    SendFailureUpdateHandler(HSMessagesFragment hsMessagesFragment, MessageItem item) {
         this.fragment = hsMessagesFragment;
-        this.position = i;
+        this.message = item;
     }
 
     @Override
     public final void handleMessage(Message msg) {
-        // position must still index the same item when this message arrives.
-        MessageItem message = (MessageItem) fragment.messagesList.get(position);
         message.failed = true;
         message.sending = false;
         PendingMessages.setSending(message.id, false);
         fragment.adapter.notifyDataSetChanged();
-        fragment.messagesList.set(position, message);
         HashMap status = (HashMap) msg.obj;
         // msg.obj must be a map whose Integer "status" is used as the snackbar resource id.
         Integer resId = (Integer) status.get("status");

@@ -8,18 +8,15 @@ import com.helpshift.support.model.PendingMessages;
 
 final class SendSuccessHandler extends Handler {
     final HSMessagesFragment fragment;
-    final int position;
+    final MessageItem message;
 
-    SendSuccessHandler(HSMessagesFragment hsMessagesFragment, int i) {
+    SendSuccessHandler(HSMessagesFragment hsMessagesFragment, MessageItem item) {
         this.fragment = hsMessagesFragment;
-        this.position = i;
+        this.message = item;
     }
 
     @Override
     public final void handleMessage(Message msg) {
-        // position must still index the same item, since the item is read when the message
-        // arrives, not when the handler is built.
-        MessageItem message = (MessageItem) fragment.messagesList.get(position);
         message.failed = false;
         message.sent = true;
         message.sending = false;

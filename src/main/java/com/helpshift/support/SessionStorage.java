@@ -59,12 +59,24 @@ final class SessionStorage {
         return prefs.getString("publishId:" + profileId, "");
     }
 
+    void setPublishId(String profileId, String issueId) {
+        put("publishId:" + profileId, issueId);
+    }
+
     String getMessageDraft(String profileId) {
         return prefs.getString("draft:" + profileId, "");
     }
 
+    void setMessageDraft(String profileId, String draft) {
+        put("draft:" + profileId, draft);
+    }
+
     String getLastRfrId() {
         return prefs.getString("lastRfrId", "");
+    }
+
+    void setLastRfrId(String rfrId) {
+        put("lastRfrId", rfrId);
     }
 
     long getLastDailyCheck() {

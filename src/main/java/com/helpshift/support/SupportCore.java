@@ -144,7 +144,7 @@ final class SupportCore {
             return;
         }
         isSyncing = true;
-        request("GET", "conversations", params(getProfileId()), new ConversationsResponseHandler(this, reply, callback), null);
+        request("GET", "conversations", params(getProfileId()), new ConversationsResponseHandler(this, reply, callback), new ForwardResultHandler(this, reply));
     }
 
     static void finishSync() {

@@ -46,7 +46,7 @@ public final class SupportGate {
      *
      * @param config Configuration options
      */
-    protected static void applyConfig(HashMap config) {
+    public static void applyConfig(HashMap config) {
         // A null config is treated as empty, which leaves contactUsState unchanged.
         if (config == null) {
             config = new HashMap();

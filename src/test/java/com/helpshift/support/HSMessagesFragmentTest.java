@@ -3,9 +3,13 @@ package com.helpshift.support;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -20,7 +24,9 @@ import android.widget.TextView;
 
 import com.helpshift.R;
 import com.helpshift.support.items.MessageItem;
+import com.helpshift.support.model.AgentNameUtil;
 import com.helpshift.support.model.PendingMessages;
+import com.helpshift.support.storage.IssueStorage;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -29,17 +35,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.StubHttpServer;
-import stubs.server.SupportConversationApi;
+import stubs.server.SupportApi;
 
 @RunWith(RobolectricTestRunner.class)
 public class HSMessagesFragmentTest {
-    /** The caller's activity hosting the conversation screen of issue "i1". */
+    /** The caller's activity hosting the conversation screen of issue "i1", its extras as arguments. */
     public static class Host extends FragmentActivity {
         @Override
         protected void onCreate(Bundle savedInstanceState) {
@@ -48,26 +56,28 @@ public class HSMessagesFragmentTest {
             frame.setId(1);
             setContentView(frame);
             HSMessagesFragment fragment = new HSMessagesFragment();
-            Bundle args = new Bundle();
-            args.putString("issueId", "i1");
-            fragment.setArguments(args);
+            fragment.setArguments(getIntent().putExtra("issueId", "i1").getExtras());
             getSupportFragmentManager().beginTransaction().add(1, fragment, "chat").commitNow();
         }
     }
 
     private StubHttpServer server;
-    private SupportConversationApi api;
+    private SupportApi api;
     private ActivityController<Host> controller;
     private HSMessagesFragment fragment;
 
     @Before
     public void setUp() throws Exception {
         server = new StubHttpServer().useAsProxy();
-        api = SupportConversationApi.register(server);
+        api = SupportApi.register(server);
         api.agentMessage("i1", "Ann", "Hello, how can we help?", "txt");
-        controller = Robolectric.buildActivity(Host.class).setup();
-        fragment = (HSMessagesFragment) controller.get().getSupportFragmentManager().findFragmentByTag("chat");
+        open(null);
         until(() -> fragment.messagesList.size() == 1);
+    }
+
+    private void open(Intent intent) {
+        controller = Robolectric.buildActivity(Host.class, intent).setup();
+        fragment = (HSMessagesFragment) controller.get().getSupportFragmentManager().findFragmentByTag("chat");
     }
 
     @After
@@ -97,8 +107,19 @@ public class HSMessagesFragmentTest {
         return bar.getVisibility() == View.VISIBLE ? bar.getText().toString() : "";
     }
 
+    private EditText box() {
+        return fragment.getView().findViewById(R.id.hs_message_box);
+    }
+
     private void type(String text) {
-        ((EditText) fragment.getView().findViewById(R.id.hs_message_box)).setText(text);
+        box().setText(text);
+    }
+
+    /** Waits, leaving the main looper alone, until the screen's storage holds count messages. */
+    private void stored(int count) throws InterruptedException {
+        while (fragment.hsStorage.getIssue("i1", fragment.hsApiData.getRootUrl()).optJSONArray("messages").length() < count) {
+            Thread.sleep(10);
+        }
     }
 
     private void click(int position) {
@@ -139,7 +160,7 @@ public class HSMessagesFragmentTest {
         type("Hi");
         assertTrue(send.isEnabled());
         assertEquals(255, send.getImageAlpha());
-        ((EditText) fragment.getView().findViewById(R.id.hs_message_box)).onEditorAction(EditorInfo.IME_ACTION_SEND);
+        box().onEditorAction(EditorInfo.IME_ACTION_SEND);
         until(() -> api.fetches > 0 && PendingMessages.forIssue("i1").isEmpty() && fragment.messagesList.size() == 2);
         assertEquals("Hi", api.messages("i1").getJSONObject(1).getString("body"));
     }
@@ -176,7 +197,8 @@ public class HSMessagesFragmentTest {
     }
 
     @Test
-    public void repliesToReviewRequestThenOpensReviewUrl() throws Exception {
+    public void repliesToReviewRequestThenOpensReviewUrlWhereAnAppHandlesIt() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         fragment.hsStorage.saveConfig(new JSONObject().put("rurl", " market://details?id=com.zenranex.gbox3 "));
         agentSays("Would you review us?", "rfr");
         click(1);
@@ -186,8 +208,77 @@ public class HSMessagesFragmentTest {
         assertEquals("ar", reply.getString("type"));
         assertEquals(fragment.messagesList.get(1).id, reply.getString("refers"));
         assertTrue(fragment.hsStorage.isReviewDisabled());
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        SupportModuleTest.addStore("market://details?id=com.zenranex.gbox3");
+        click(1);
+        until(() -> fragment.messagesList.size() == 4 && fragment.messagesList.get(3).sent);
         Intent opened = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals("market://details?id=com.zenranex.gbox3", opened.getDataString());
+    }
+
+    @Test
+    public void replyToReviewRequestAcceptsItAndNotifiesOnce() throws Exception {
+        agentSays("Would you review us?", "rfr");
+        click(1);
+        NotificationManager manager = (NotificationManager) fragment.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        until(() -> shadowOf(manager).size() == 1);
+        Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        String rfrId = fragment.messagesList.get(1).id;
+        assertEquals(rfrId, shown.extras.getString("issueId"));
+        AgentNameUtil accepted = IssueStorage.get(rfrId);
+        click(1);
+        until(() -> IssueStorage.get(rfrId) != accepted);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(shown, shadowOf(manager).getAllNotifications().get(0));
+    }
+
+    @Test
+    public void shownAgentMessagesAreReportedSeenOnceAndPendingReportsRetried() throws Exception {
+        until(() -> api.messages("i1").optJSONObject(0).has("seen"));
+        api.agentMessage("i1", "Bob", "Any news?", "txt");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        stored(2);
+        System.setProperty("http.proxyPort", "1");
+        until(() -> ShadowLog.getLogsForTag("HelpShiftDebug").stream().anyMatch(log -> log.msg.equals("POST messages/status")));
+        server.useAsProxy();
+        Robolectric.buildService(HSRetryService.class).create().startCommand(0, 1);
+        until(() -> api.messages("i1").optJSONObject(1).has("seen"));
+        assertEquals(2, api.calls.stream().filter(call -> call.contains("messages/status")).count());
+    }
+
+    @Test
+    public void sendDuringPollUpdatesItsOwnRow() throws Exception {
+        api.agentMessage("i1", "Bob", "Any news?", "txt");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        stored(2);
+        type("Here it is");
+        fragment.getView().findViewById(R.id.hs_send_button).performClick();
+        until(() -> PendingMessages.forIssue("i1").isEmpty() && fragment.messagesList.size() == 3);
+        assertEquals("Bob: Any news?", row(1));
+        assertEquals("Here it is", row(2));
+    }
+
+    @Test
+    public void metaArgumentsAreSentOnOpenAndAgainWithoutCustomMetaOn413() throws Exception {
+        controller.pause();
+        open(new Intent().putExtra("name", "Ann").putExtra("email", "ann@example.com")
+                .putExtra("meta", new JSONObject().put("notes", "x".repeat(2000)).toString()));
+        until(() -> api.meta.containsKey("i1"));
+        assertEquals("ann@example.com", api.meta.get("i1").getString("email"));
+        assertFalse(api.meta.get("i1").has("custom_meta"));
+        assertTrue(api.calls.stream().anyMatch(call -> call.startsWith("413 meta")));
+    }
+
+    @Test
+    public void unsentTextIsKeptAsDraftUntilSent() throws Exception {
+        type("Half a thought");
+        controller.pause();
+        open(null);
+        assertEquals("Half a thought", box().getText().toString());
+        fragment.getView().findViewById(R.id.hs_send_button).performClick();
+        controller.pause();
+        open(null);
+        assertEquals("", box().getText().toString());
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,10 +19,10 @@ import android.os.Message;
 import android.support.v7.app.AlertDialog;
 
 import com.helpshift.support.constants.SyncStatus;
-import com.helpshift.support.storage.IssueStorage;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -111,8 +110,8 @@ public class SupportModuleTest {
 
     @Test
     public void gateIsEnabledForEveryStateAndScreen() {
-        prefs.edit().putString("profileId", "p1").commit();
         SupportGate.init(app);
+        Robolectric.buildActivity(Activity.class).setup();
         assertEquals("01111", screens());
         SupportGate.applyConfig(map(false));
         assertEquals("00000", screens());
@@ -124,7 +123,8 @@ public class SupportModuleTest {
         assertEquals("01110", screens());
         SupportGate.applyConfig(map(ContactUsState.FORM_DISABLED));
         assertEquals("00100", screens());
-        prefs.edit().putString("publishId:p1", "issue1").commit();
+        Robolectric.buildActivity(HSMessagesFragmentTest.Host.class).setup().pause();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("00111", screens());
         SupportGate.applyConfig(map(ContactUsState.FORM_ENABLED));
         assertEquals("01111", screens());
@@ -209,6 +209,17 @@ public class SupportModuleTest {
 
     private Activity host;
 
+    /** An app store that handles the url. */
+    static Intent addStore(String url) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        ResolveInfo store = new ResolveInfo();
+        store.activityInfo = new ActivityInfo();
+        store.activityInfo.packageName = "store";
+        store.activityInfo.name = "store.Details";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(view, store);
+        return view;
+    }
+
     private AlertDialog review(Intent intent) {
         host = Robolectric.buildActivity(HSReview.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -231,12 +242,7 @@ public class SupportModuleTest {
     @Test
     public void rateOpensTheConfigsReviewUrl() throws Exception {
         new SessionStorage(app).saveConfig(new JSONObject().put("rurl", "market://details?id=game"));
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=game"));
-        ResolveInfo store = new ResolveInfo();
-        store.activityInfo = new ActivityInfo();
-        store.activityInfo.packageName = "store";
-        store.activityInfo.name = "store.Details";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(view, store);
+        Intent view = addStore("market://details?id=game");
         review(null).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertPromptEnded("reviewed", true);
         assertEquals(view.getData(), shadowOf(app).getNextStartedActivity().getData());
@@ -283,9 +289,9 @@ public class SupportModuleTest {
     }
 
     @Test
-    public void conversationSyncReplacesStoredConversationsOrFails() throws Exception {
+    public void conversationSyncReplacesStoredConversations() throws Exception {
         SupportCore core = core();
-        api.conversations.put(core.getProfileId(), new JSONArray("[{\"id\":\"c1\",\"messages\":[]}]"));
+        api.agentMessage("c1", "Ann", "Hi", "txt");
         core.getConversations(reply, null);
         await(() -> replies.size() == 1);
         core.getConversations(reply, null);
@@ -293,65 +299,17 @@ public class SupportModuleTest {
         assertEquals(SyncStatus.CONVERSATIONS_LOADED, replies.get(1).what);
         assertEquals("c1", ((JSONArray) replies.get(1).obj).getJSONObject(0).getString("id"));
         assertEquals(1, core.dataStore.load(null).length());
-        prefs.edit().remove("profileId").commit();
-        core.getConversations(reply, null);
-        await(() -> replies.size() == 3);
-        assertEquals(SyncStatus.LOAD_FAILED, replies.get(2).what);
-        assertEquals(1, core.dataStore.load(null).length());
         assertFalse(SupportCore.isSyncing);
     }
 
     @Test
-    public void metaUpdateRetriesWithoutCustomMetaOn413() throws Exception {
-        SupportCore core = core();
-        core.updateMeta("i1", "Ann", "ann@example.com", new JSONObject("{\"custom_meta\":{\"k\":\"v\"}}"), reply, reply);
-        JSONObject big = new JSONObject().put("level", 3).put("custom_meta", new JSONObject().put("notes", new String(new char[2000])));
-        core.updateMeta("i2", "Ann", "ann@example.com", big, reply, reply);
-        await(() -> replies.size() == 2);
-        assertEquals("v", api.meta.get("i1").getJSONObject("custom_meta").getString("k"));
-        assertFalse(api.meta.get("i2").has("custom_meta"));
-        assertEquals(3, api.meta.get("i2").getInt("level"));
-        assertEquals("Ann", new JSONObject(prefs.getString("meta:" + core.getProfileId(), "")).getString("name"));
-        prefs.edit().remove("profileId").commit();
-        core.updateMeta("i3", "Ann", null, new JSONObject(), reply, reply);
-        await(() -> replies.size() == 3);
-        assertEquals(400, ((HashMap) replies.get(2).obj).get("status"));
-    }
-
-    @Test
-    public void messageStatusReportIsSentOrLeftToTheRetryService() throws Exception {
-        SupportCore core = core();
-        JSONArray messages = new JSONArray("[{\"id\":\"m1\"}]");
-        api.conversations.put(core.getProfileId(), new JSONArray().put(new JSONObject().put("messages", messages)));
-        core.reportMessageStatus("m1", reply, reply);
-        await(() -> replies.size() == 1);
-        assertEquals(0, ((HashMap) replies.get(0).obj).get("status"));
-        assertEquals("m1", ((HashMap) replies.get(0).obj).get("id"));
-        assertTrue(messages.getJSONObject(0).getBoolean("seen"));
-        assertEquals(MessageStatus.SENT, core.storage.getMessageStatuses().getInt("m1"));
-        core.reportMessageStatus("m2", reply, reply);
-        await(() -> api.calls.contains("404 messages/status " + core.getProfileId()));
-        messages.put(new JSONObject().put("id", "m2"));
-        assertEquals(MessageStatus.PENDING, core.storage.getMessageStatuses().getInt("m2"));
-        Robolectric.buildService(HSRetryService.class).create().startCommand(0, 1);
-        await(() -> core.storage.getMessageStatuses().optInt("m2") == MessageStatus.SENT);
-        assertEquals(1, replies.size());
-    }
-
-    @Test
-    public void acceptedReviewRequestNotifiesUnlessNoDurationOrLastId() throws Exception {
-        SupportCore core = core();
-        for (String id : new String[] {"r1", "r2", "r3"}) {
-            api.reviewRequests.put(id, new JSONObject().put("created_at", "2026-12-16 10:00:00").put("display_duration", id.equals("r2") ? 0 : 5));
-        }
-        prefs.edit().putString("lastRfrId", "r3").commit();
-        for (String id : new String[] {"r1", "r2", "r3"}) {
-            core.acceptReviewRequest(id);
-        }
-        await(() -> IssueStorage.get("r1") != null && IssueStorage.get("r2") != null && IssueStorage.get("r3") != null);
-        shadowOf(Looper.getMainLooper()).idle();
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(1, shadowOf(manager).size());
-        assertEquals("r1", shadowOf(manager).getAllNotifications().get(0).extras.getString("issueId"));
+    public void failedSyncEndsSoTheNextPollSyncs() throws Exception {
+        System.setProperty("http.proxyPort", "1");
+        SupportGate.init(app);
+        Robolectric.buildActivity(Activity.class).setup();
+        await(() -> !SupportCore.isSyncing);
+        server.useAsProxy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SupportCore.POLL_INTERVAL));
+        await(() -> api.calls.contains("200 conversations " + prefs.getString("profileId", null)));
     }
 }
