@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Facebook SDK 4.x Graph API request. The Graph API can't be had here: a request
- * goes over HTTP to GRAPH_URL + its path, with its parameters and access token in the query (the
- * host never resolves; a run points the JVM's http.proxyHost at a stub Graph server). It
- * completes on the main thread with the answer's JSON, or an error response.
+ * goes over HTTP to GRAPH_URL + its path, with its parameters and access token in the query, or
+ * for a POST in a form body (the host never resolves; a run points the JVM's http.proxyHost at a
+ * stub Graph server). It completes on the main thread with the answer's JSON, or an error response.
  */
 package com.facebook;
 
@@ -11,8 +11,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Iterator;
 import java.util.Scanner;
 
 import org.json.JSONArray;
@@ -37,6 +39,7 @@ public class GraphRequest {
     private final String graphPath;
     private final Callback callback;
     private Bundle parameters = new Bundle();
+    private boolean post;
 
     GraphRequest(AccessToken token, String graphPath, Callback callback) {
         this.token = token;
@@ -46,6 +49,17 @@ public class GraphRequest {
 
     public static GraphRequest newGraphPathRequest(AccessToken token, String graphPath, Callback callback) {
         return new GraphRequest(token, graphPath, callback);
+    }
+
+    /** A POST to graphPath of graphObject's fields. */
+    public static GraphRequest newPostRequest(AccessToken token, String graphPath, JSONObject graphObject, Callback callback) {
+        GraphRequest request = new GraphRequest(token, graphPath, callback);
+        request.post = true;
+        for (Iterator<String> keys = graphObject.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            request.parameters.putString(key, graphObject.optString(key));
+        }
+        return request;
     }
 
     public static GraphRequest newMeRequest(AccessToken token, final GraphJSONObjectCallback callback) {
@@ -100,7 +114,14 @@ public class GraphRequest {
             if (token != null) {
                 url.appendQueryParameter("access_token", token.getToken());
             }
-            HttpURLConnection connection = (HttpURLConnection) new URL(url.build().toString()).openConnection();
+            Uri query = url.build();
+            HttpURLConnection connection = (HttpURLConnection) new URL(post ? GRAPH_URL + graphPath : query.toString()).openConnection();
+            if (post) {
+                connection.setDoOutput(true);
+                OutputStream out = connection.getOutputStream();
+                out.write(query.getEncodedQuery().getBytes("UTF-8"));
+                out.close();
+            }
             boolean ok = connection.getResponseCode() < 400;
             Scanner in = new Scanner(ok ? connection.getInputStream() : connection.getErrorStream(), "UTF-8");
             JSONObject body = new JSONObject(in.useDelimiter("\\A").next());

@@ -22,6 +22,11 @@ public class GraphResponse {
         return body;
     }
 
+    /** The error's path and message, or null. */
+    public String getErrorMessage() {
+        return error;
+    }
+
     /** The body, or {"error":{"message":...}}, as JSON text. */
     @Override
     public String toString() {

@@ -4,8 +4,9 @@
  * for: me, me/friends (friends who use the app), me/taggable_friends (all friends) and
  * me/invitable_friends (friends who don't), with the asked "fields" that a user has (id, name by
  * default). Lists come a page at a time ("limit", 25 by default, from "offset"), with paging
- * next/previous links back to this server where there is such a page. Errors: 190 unknown token,
- * 2500 unknown path. A test's own calls add the users, tokens and friends.
+ * next/previous links back to this server where there is such a page. A POST to me/photos or
+ * me/feed adds a post with its fields to the user's posts and answers its id. Errors: 190 unknown
+ * token, 2500 unknown path. A test's own calls add the users, tokens and friends.
  */
 package stubs.server;
 
@@ -29,6 +30,8 @@ public class GraphApi {
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, List<String>> friends = new HashMap<>();
     private final Set<String> appUsers = new HashSet<>();
+    /** Each user's posts by user id: the posted fields and the post's id. */
+    public final Map<String, List<JSONObject>> posts = new HashMap<>();
 
     public static GraphApi register(StubHttpServer server) {
         GraphApi api = new GraphApi();
@@ -63,6 +66,12 @@ public class GraphApi {
         String me = tokens.get(p.get("access_token"));
         if (me == null) return error(190, "Invalid OAuth access token");
         if (path.equals("/me")) return fields(me, p);
+        if (exchange.getRequestMethod().equals("POST") && path.matches("/me/(photos|feed)")) {
+            List<JSONObject> list = posts.computeIfAbsent(me, user -> new ArrayList<>());
+            p.remove("access_token");
+            list.add(new JSONObject(p).put("id", me + "_" + (list.size() + 1)));
+            return new JSONObject().put("id", me + "_" + list.size());
+        }
         if (!path.matches("/me/(friends|taggable_friends|invitable_friends)")) return error(2500, "Unknown path components: " + path);
         List<JSONObject> list = new ArrayList<>();
         for (String friend : friends.get(me)) {

@@ -528,6 +528,7 @@ public class Facebook {
                             JoyLog.log("first------response:" + response);
                             if (response != null) {
                                 listener.onGraphRequest(response.toString());
+                                jsonStr(response.toString());
                             } else {
                                 listener.onGraphRequest("");
                             }

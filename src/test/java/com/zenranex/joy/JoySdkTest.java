@@ -339,12 +339,22 @@ public class JoySdkTest extends PlatformRun {
 		assertEquals("http://link.example", answer(Activity.RESULT_OK, new Intent().putExtra("postId", "p1")).getStringExtra("contentUrl"));
 		assertEquals("share " + JoySdkListener.SHARE_TYPE_SEND_FACEBOOKLINK + " ", next("share"));
 
+		GraphApi graph = GraphApi.register(server).addUser("fb-1", "Me", true, "fb-token");
 		Bitmap photo = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
-		sdk.sharedFbBitmapPhoto(Arrays.asList(photo), Arrays.asList("friend-1"), Arrays.asList("caption"), null, null);
-		// No Facebook app: publish permission is asked first, then the Graph API (not here) refuses.
-		assertEquals("[publish_actions]", answer(Activity.RESULT_OK, new Intent().putExtra("user_id", "fb-1")
-				.putExtra("access_token", "t")).getStringArrayListExtra("permissions").toString());
-		assertEquals("share " + JoySdkListener.SHARE_TYPE_SEND_FACEBOOKPHOTO_FINISHED + " ", next("share"));
+		for (String token : new String[] {"fb-token", "unknown"}) {
+			sdk.sharedFbBitmapPhoto(Arrays.asList(photo, photo), Arrays.asList("friend-1"), Arrays.asList("c1", "c2"), null, null);
+			// No Facebook app: publish permission is asked first, then each photo is posted to the Graph API.
+			assertEquals("[publish_actions]", answer(Activity.RESULT_OK, new Intent().putExtra("user_id", "fb-1")
+					.putExtra("access_token", token)).getStringArrayListExtra("permissions").toString());
+			assertEquals("share " + JoySdkListener.SHARE_TYPE_SEND_FACEBOOKPHOTO_FINISHED + " ", next("share"));
+			sdk.logOut();
+			next("logout");
+		}
+		List<JSONObject> posts = graph.posts.get("fb-1");
+		assertEquals("c1 c2", posts.get(0).getString("caption") + " " + posts.get(1).getString("caption"));
+		assertTrue(posts.get(1).getString("source").startsWith("iVBORw0KGgo")); // PNG bytes
+		String logs = ShadowLog.getLogsForTag("JoySdk").toString();
+		assertTrue(logs, logs.contains("postId=fb-1_2") && logs.contains("Invalid OAuth access token"));
 
 		PackageInfo facebookApp = new PackageInfo();
 		facebookApp.packageName = "com.facebook.katana";
@@ -387,6 +397,12 @@ public class JoySdkTest extends PlatformRun {
 			sdk.previousInfo(activity);
 			assertEquals(first, page(type));
 		}
+		List<String> taggable = Collections.synchronizedList(new ArrayList<>());
+		sdk.mFacebook.graphRequestParameter("64", "64", "5", taggable::add);
+		until(() -> taggable.size() == 1);
+		sdk.nextInfo(activity);
+		until(() -> taggable.size() == 2);
+		assertEquals("f5", new JSONObject(taggable.get(1)).getJSONArray("data").getJSONObject(0).getString("id"));
 	}
 
 	/** The first and last friend of the page that reached the listener as type. */
