@@ -68,9 +68,10 @@ public class GraphApi {
         if (path.equals("/me")) return fields(me, p);
         if (exchange.getRequestMethod().equals("POST") && path.matches("/me/(photos|feed)")) {
             List<JSONObject> list = posts.computeIfAbsent(me, user -> new ArrayList<>());
+            String id = me + "_" + (list.size() + 1);
             p.remove("access_token");
-            list.add(new JSONObject(p).put("id", me + "_" + (list.size() + 1)));
-            return new JSONObject().put("id", me + "_" + list.size());
+            list.add(new JSONObject(p).put("id", id));
+            return new JSONObject().put("id", id);
         }
         if (!path.matches("/me/(friends|taggable_friends|invitable_friends)")) return error(2500, "Unknown path components: " + path);
         List<JSONObject> list = new ArrayList<>();
