@@ -42,8 +42,8 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.List;
@@ -716,9 +716,11 @@ public class GBox3 extends Activity implements GVideoView.OnFinishListener
 			    	Uri uri=data.getData();
 		    		try 
 		    		{
-		    			bitmap=BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+		    			InputStream is=getContentResolver().openInputStream(uri);
+		    			bitmap=BitmapFactory.decodeStream(is);
+		    			is.close();
 					}
-		    		catch (FileNotFoundException e)
+		    		catch (IOException e)
 					{
 					  e.printStackTrace();
 					  return ;
@@ -731,6 +733,8 @@ public class GBox3 extends Activity implements GVideoView.OnFinishListener
 			    	// "data" extra comes back.
 			    	bitmap=(Bitmap)extras.get("data");
 		    	}
+		    	if(bitmap==null)
+		    		return;
 		    	Log.w("PickImage ret ","bmp width:"+bitmap.getWidth()+", height:"+bitmap.getHeight());
 		    	// Assumes 4 bytes per pixel. A 640x480 image gives 640*480*4 = 1,228,800 bytes,
 		    	// which are handed to the engine with the width and height.

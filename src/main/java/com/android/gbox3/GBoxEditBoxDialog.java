@@ -117,7 +117,7 @@ public class GBoxEditBoxDialog  extends Dialog {
             inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PHONETIC;
             break;
         case 7:
-            inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+            inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
             break;
         case 8:
             inputType = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL;
@@ -130,7 +130,7 @@ public class GBoxEditBoxDialog  extends Dialog {
         if (mInputFlag > 0)
         {
 
-            inputType |= InputType.TYPE_TEXT_VARIATION_PASSWORD;
+            inputType = (inputType & ~InputType.TYPE_MASK_VARIATION) | InputType.TYPE_TEXT_VARIATION_PASSWORD;
         }
 
     	mInputEditText.setInputType(inputType);

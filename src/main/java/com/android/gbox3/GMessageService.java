@@ -59,7 +59,7 @@ public class GMessageService extends Service {
 			
 
 		
-			if(SERVERPORT>0) {
+			if(SERVERPORT>0 && (messageThread == null || !messageThread.isAlive())) {
 				messageThread = new MessageThread(this);
 				messageThread.isRunning = true;
 				messageThread.start();

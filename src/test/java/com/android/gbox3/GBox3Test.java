@@ -147,6 +147,8 @@ public class GBox3Test {
 		assertEquals(android.text.InputType.TYPE_CLASS_NUMBER | android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD,
 				d.mInputEditText.getInputType());
 		assertEquals(EditorInfo.IME_ACTION_SEARCH, d.mInputEditText.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+		assertEquals(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+				editBox("cb", "", 7, 0, 1, 0).mInputEditText.getInputType());
 		d.mInputEditText.onEditorAction(0);
 		assertTrue(d.isShowing());
 		assertEquals(4, engine().size());
@@ -166,6 +168,9 @@ public class GBox3Test {
 		assertEquals(List.of("nativePopSoftKey", "nativeInsertText hi", "nativeOnAction", "nativeInsertText a",
 				"nativeOnKeyDown 29",
 				"nativeOnKeyUp 29", "nativeOnSysImeClosed"), engine().subList(4, 11));
+		GBox3.openIMEKeyboard(7, 0);
+		idle();
+		assertEquals(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, ed.getInputType());
 	}
 
 	@Test
@@ -211,6 +216,11 @@ public class GBox3Test {
 		Bitmap photo = Bitmap.createBitmap(5, 2, Bitmap.Config.ARGB_8888);
 		shadowOf(act).receiveResult(r.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
 		assertEquals(List.of("putTakeImgData 4 3 byte[48]", "putTakeImgData 5 2 byte[40]"), engine().subList(4, 6));
+		GBox3.PickImage(1);
+		idle();
+		r = shadowOf(act).getNextStartedActivityForResult();
+		shadowOf(act).receiveResult(r.intent, Activity.RESULT_OK, new Intent().putExtra("output", uri));
+		assertEquals(6, engine().size());
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import stubs.push.StubPushServer;
@@ -37,8 +38,11 @@ public class GMessageServiceTest {
 			push.send("tok", "mHello");
 			assertEquals(1, GBox3.StartMessageService(0, "127.0.0.1", push.port(), "tok"));
 			Intent start = shadowOf(app).getNextStartedService();
-			Robolectric.buildService(GMessageService.class, start).create().startCommand(0, 1);
+			ServiceController<GMessageService> service = Robolectric.buildService(GMessageService.class, start).create().startCommand(0, 1);
 			waitUntil(() -> nm.size() == 1);
+			service.startCommand(0, 2);
+			assertEquals(1, Thread.getAllStackTraces().keySet().stream()
+					.filter(t -> t instanceof GMessageService.MessageThread && ((GMessageService.MessageThread) t).owner == service.get()).count());
 			Notification n = nm.getNotification(1000);
 			assertEquals("Hello", text(n));
 			assertEquals("新消息", n.tickerText);
