@@ -29,9 +29,9 @@ final class ConfigResponseHandler extends Handler {
             }
             try {
                 JSONObject oldConfig = core.storage.getConfig().optJSONObject("pr");
-                JSONObject newConfig = config.optJSONObject("pr");
+                JSONObject newConfig = config.getJSONObject("pr");
                 // The counter resets only when a stored "pr" exists and its "t" differs from the
-                // new one. A missing "t" throws, which skips the reset.
+                // new one. A missing new "pr" or a missing "t" throws, which skips the reset.
                 if (oldConfig != null && !oldConfig.getString("t").equals(newConfig.getString("t"))) {
                     core.resetCounter();
                 }

@@ -286,6 +286,10 @@ public class SupportModuleTest {
         assertEquals(0, core.storage.getReviewCounter());
         assertEquals(api.config.toString(), core.storage.getConfig().toString());
         assertEquals(api.config.toString(), replies.get(1).obj.toString());
+        api.config = new JSONObject("{\"bcl\":7}");
+        core.loadConfig(reply, null);
+        await(() -> replies.size() == 3);
+        assertEquals(api.config.toString(), core.storage.getConfig().toString());
     }
 
     @Test
