@@ -111,6 +111,7 @@ public class HttpTask {
                     OutputStream os1 = httpConnection.getOutputStream();
                     os1.write(param.getBytes("utf-8"));
                     os1.flush();
+                    os1.close();
                     
                     code = httpConnection.getResponseCode();
                     msg = httpConnection.getResponseMessage();

@@ -1,6 +1,5 @@
 package com.zenranex.stat;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -268,7 +267,7 @@ public class LJStatistics {
     
     public void checkAndroidMPermission(Activity context, String permission) {
         if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.READ_CONTACTS)) {
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(context, permission)) {
                 ActivityCompat.requestPermissions(context, new String[] { permission }, READ_PHONE_STATE);
             }
         }
@@ -281,7 +280,7 @@ public class LJStatistics {
     public void onRequestPermissionsResult(Activity context, int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             case READ_PHONE_STATE:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     mDeviceInfo = DeviceInfo.getAndroidID(context)+"|"+DeviceInfo.getWlanMac(context)+"|"+DeviceInfo.getIMEI(context);
                     mDeviceId = DeviceID.getDeviceID(context);
                 }

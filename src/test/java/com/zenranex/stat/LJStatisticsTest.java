@@ -122,6 +122,7 @@ public class LJStatisticsTest {
         assertEquals(LJStatistics.READ_PHONE_STATE, shadowOf(activity).getLastRequestedPermission().requestCode);
         stat.onRequestPermissionsResult(activity, LJStatistics.READ_PHONE_STATE, new String[] {perm},
                 new int[] {PackageManager.PERMISSION_DENIED});
+        stat.onRequestPermissionsResult(activity, LJStatistics.READ_PHONE_STATE, new String[0], new int[0]);
         stat.onRegister(activity, "p1", "r1", "Ann", "s1", "ip");
         assertEquals("", next(MAIN, "OnCreateChar.ashx").get("DeviceInfo").replaceAll(".*\\|", ""));
 
