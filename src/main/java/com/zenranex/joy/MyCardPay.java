@@ -191,7 +191,7 @@ public class MyCardPay
 
 	/**
 	 * Adds joyCode to msg. For example, (4, "{\"a\":1}") gives {"a":1,"joyCode":4}. A null or
-	 * empty msg gives {"joyCode":4}, and msg that is not JSON gives "".
+	 * empty msg gives {"joyCode":4}, and msg that is not JSON gives {"joyCode":4,"message":msg}.
 	 */
 	final String jsonFromResult(int payStatus,String msg) {
 		String result = "";
@@ -207,6 +207,14 @@ public class MyCardPay
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			try {
+				JSONObject json = new JSONObject();
+				json.put("joyCode", payStatus);
+				json.put("message", msg);
+				result = json.toString();
+			} catch (JSONException e1) {
+				e1.printStackTrace();
+			}
 		}
 		return result;
 	}

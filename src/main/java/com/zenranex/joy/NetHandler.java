@@ -458,6 +458,7 @@ public class NetHandler {
 
 								}else if(code == 5){
 									PrefsUtil.putString(activity, "quickLogin","");
+									onLogin.onLogin(false, jsonFromResult(2, response).toString());
 								} else {
 									onLogin.onLogin(false, jsonFromResult(2, response).toString());
 								}
@@ -996,6 +997,7 @@ public class NetHandler {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							JoyLog.d(error.toString());
+							onLogout.onLogout(jsonFromResult(2, error.toString()).toString());
 						}
 					});
 			request.setTag("logout");
@@ -1251,7 +1253,7 @@ public class NetHandler {
 
 	// 为订单中的可选字段赋值
 	public void setObj(JSONObject jsb, String[] others, int flag, String name) {
-		if (others[flag] != null && !"".equals(others[flag])) {
+		if (flag < others.length && others[flag] != null && !"".equals(others[flag])) {
 			String str = others[flag];
 			try {
 				jsb.put(name, str);
@@ -1359,6 +1361,12 @@ public class NetHandler {
 			}
 		} catch (JSONException e) {
 			jsonObject = new JSONObject();
+			try {
+				jsonObject.put("joyCode", joyCode);
+				jsonObject.put("message", result);
+			} catch (JSONException e1) {
+				e1.printStackTrace();
+			}
 		}
 		return jsonObject;
 	}

@@ -392,6 +392,7 @@ public class TransDbHelper extends SQLiteOpenHelper {
             while (cursor.moveToNext()) {
                 itemList.add(cursor.getString(cursor.getColumnIndex("data")));
             }
+            cursor.close();
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -428,6 +429,7 @@ public class TransDbHelper extends SQLiteOpenHelper {
             while (cursor.moveToNext()) {
                 data=cursor.getString(cursor.getColumnIndex("deviceId"));
             }
+            cursor.close();
         }catch (Exception e) {
             e.printStackTrace();
         }

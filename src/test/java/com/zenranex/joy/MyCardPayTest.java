@@ -21,10 +21,10 @@ public class MyCardPayTest extends PlatformRun {
 	AtomicReference<String> got = new AtomicReference<>();
 
 	/** Logs in, orders through the middleware and MyCard; returns the order stored for the leak check. */
-	private MyCardInf order() throws Exception {
+	private MyCardInf order(String... others) throws Exception {
 		login();
 		pay.myCardPayInit(activity);
-		pay.getMyCardPayOrder(false, activity, "card", "150", "TWD", "server1", "Card", "fac", (ok, msg) -> got.set(ok + " " + msg), "s1", "", "item1");
+		pay.getMyCardPayOrder(false, activity, "card", "150", "TWD", "server1", "Card", "fac", (ok, msg) -> got.set(ok + " " + msg), others);
 		until(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
 		return TransDbHelper.getInstance(activity).selectMycardList().get(0);
 	}
@@ -39,7 +39,7 @@ public class MyCardPayTest extends PlatformRun {
 
 	@Test
 	public void paidOrderIsVerifiedAndForgotten() throws Exception {
-		MyCardInf stored = order();
+		MyCardInf stored = order("s1", "", "item1");
 		assertEquals(net.getUserId(), stored.accountid);
 		assertEquals("server1", new String(android.util.Base64.decode(api.orders.get(stored.ext).getString("cpinfo"), 0)));
 		MyCardSDK.pay(stored.mycardauth);
@@ -81,7 +81,7 @@ public class MyCardPayTest extends PlatformRun {
 		assertTrue(TransDbHelper.getInstance(activity).selectMycardList().isEmpty());
 		got.set(null);
 		pay.onActivityResult(MyCardSDK.REQUEST_CODE, 0, null);
-		assertEquals("false ", got.get()); // no result: failure, its message not JSON
+		assertEquals(4, json(got.get()).getInt("joyCode")); // no result: failure
 
 		AtomicReference<String> middle = new AtomicReference<>();
 		net.requestMiddleOrder("card", "150", "", (ok, msg) -> middle.set(ok + " " + msg));

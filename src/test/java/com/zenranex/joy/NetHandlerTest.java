@@ -47,8 +47,8 @@ public class NetHandlerTest extends PlatformRun {
 		api.gameKey = "other-key";
 		assertEquals(3, json(login()).getInt("joyCode")); // the middleware refuses the session
 		PrefsUtil.putString(activity, "quickLogin", "T-unknown");
-		net.login(activity, (ok, msg) -> { });
-		until(() -> "".equals(PrefsUtil.getString(activity, "quickLogin")));
+		assertEquals(5, json(login()).getInt("code"));
+		assertEquals("", PrefsUtil.getString(activity, "quickLogin"));
 	}
 
 	@Test
@@ -87,6 +87,9 @@ public class NetHandlerTest extends PlatformRun {
 		assertEquals(4, new JSONObject(await(got)).getInt("code"));
 		assertTrue(login().startsWith("true"));
 		assertEquals(account, net.getUserId());
+		server.stop();
+		server.useAsProxy(); // nothing answers there now
+		assertEquals(2, json(login()).getInt("joyCode"));
 	}
 
 	@Test
