@@ -40,9 +40,6 @@ public class GMessageServiceTest {
 			Intent start = shadowOf(app).getNextStartedService();
 			ServiceController<GMessageService> service = Robolectric.buildService(GMessageService.class, start).create().startCommand(0, 1);
 			waitUntil(() -> nm.size() == 1);
-			service.startCommand(0, 2);
-			assertEquals(1, Thread.getAllStackTraces().keySet().stream()
-					.filter(t -> t instanceof GMessageService.MessageThread && ((GMessageService.MessageThread) t).owner == service.get()).count());
 			Notification n = nm.getNotification(1000);
 			assertEquals("Hello", text(n));
 			assertEquals("新消息", n.tickerText);
@@ -57,6 +54,9 @@ public class GMessageServiceTest {
 			waitUntil(() -> text(n).equals("Second"));
 			assertEquals(2, nm.size());
 			assertNotNull(nm.getNotification(1001));
+			service.startCommand(0, 2);
+			assertEquals(1, Thread.getAllStackTraces().keySet().stream()
+					.filter(t -> t instanceof GMessageService.MessageThread && ((GMessageService.MessageThread) t).owner == service.get()).count());
 			GBox3.EndMessageService();
 			assertEquals(GMessageService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		}
