@@ -184,8 +184,8 @@ public class Facebook {
                         public void onCancel() {
                             Log.d("JoySdk", "facebook取消登录");
                             // Cancel and error report code 4 to the listener of the pending
-                            // action, then drop that listener. A pending POST_PHOTO is only reset,
-                            // so no share result is reported for it.
+                            // action, then drop that listener. A pending POST_PHOTO reports a failed
+                            // share.
                             if (mPendingAction == Action.LOGIN) {
                                 if (mLoginListener != null) {
                                     mLoginListener.onLogin(false, jsonFromResult(4, null));
@@ -196,6 +196,8 @@ public class Facebook {
                                     mBindListener.onBind(false, jsonFromResult(4, null));
                                 }
                                 mBindListener = null;
+                            } else if (mPendingAction == Action.POST_PHOTO && mShareListener != null) {
+                                mShareListener.onShare(false);
                             }
 
                             if (mPendingAction != Action.NONE) {
@@ -222,6 +224,8 @@ public class Facebook {
                                     mBindListener.onBind(false, jsonFromResult(4, exception.toString()));
                                 }
                                 mBindListener = null;
+                            } else if (mPendingAction == Action.POST_PHOTO && mShareListener != null) {
+                                mShareListener.onShare(false);
                             }
 
                             if (mPendingAction != Action.NONE) {
@@ -344,8 +348,8 @@ public class Facebook {
     private void sharePhoto(List<Bitmap> images, List<String> imgurl, List<String> caption, List<String> tagIds, Uri placeId, String ref,
                             Facebook.OnShare listener) {
         // && binds tighter than ||, so this proceeds when either image list is non-empty, or when
-        // caption alone is non-empty. Every image must have a caption at the same index, because
-        // caption.get(i) is read for each image.
+        // caption alone is non-empty. When captions are given, every image must have one at the
+        // same index, because caption.get(i) is read for each image.
         if ((imgurl != null && imgurl.size() > 0) || (images != null && images.size() > 0) || caption != null
                 && caption.size() != 0) {
 
@@ -354,14 +358,14 @@ public class Facebook {
             // Bitmaps take precedence: when both lists are given, the URL list is ignored.
             if (images != null && images.size() > 0) {
                 for (int i = 0; i < images.size(); i++) {
-                    SharePhoto photo = new SharePhoto.Builder().setBitmap(images.get(i)).setCaption(caption.get(i))
+                    SharePhoto photo = new SharePhoto.Builder().setBitmap(images.get(i)).setCaption(caption == null ? null : caption.get(i))
                             .build();
                     photos.add(photo);
                 }
             } else if (imgurl != null && imgurl.size() > 0) {
                 for (int i = 0; i < imgurl.size(); i++) {
                     SharePhoto photo = new SharePhoto.Builder().setImageUrl(Uri.parse(imgurl.get(i)))
-                            .setCaption(caption.get(i)).build();
+                            .setCaption(caption == null ? null : caption.get(i)).build();
                     photos.add(photo);
                 }
             }
@@ -455,8 +459,7 @@ public class Facebook {
         }
 
         ShareLinkContent content = builder.build();
-        // When the dialog cannot show and the token lacks publish_actions, neither path runs and
-        // listener stays stored without being called.
+        // When the dialog cannot show and the token lacks publish_actions, the share fails.
         if (ShareDialog.canShow(ShareLinkContent.class)) {
             mShareDialog.show(content);
             mShareDialog.registerCallback(
@@ -464,6 +467,8 @@ public class Facebook {
                     shareCallback);
         } else if (hasPublishPermission()) {
             ShareApi.share(content, shareCallback);
+        } else {
+            listener.onShare(false);
         }
 
     }
@@ -571,6 +576,7 @@ public class Facebook {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    onPage("");
                 }
             });
             queue.add(request);
@@ -594,7 +600,7 @@ public class Facebook {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    onPage("");
                 }
             });
             queue.add(request);
@@ -952,7 +958,7 @@ public class Facebook {
      * Adds "joyCode" to the JSON object in json, or to a new empty object when json is null or
      * empty. For example, (1, "{\"a\":2}") gives {"a":2,"joyCode":1} and (4, null) gives
      * {"joyCode":4}. Text that does not parse as a JSON object, such as an exception string, gives
-     * "{}" with no joyCode.
+     * {"joyCode":4,"message":text}.
      */
     final String jsonFromResult(int joyCode, String json) {
         String result = null;
@@ -967,7 +973,14 @@ public class Facebook {
                 result = obj.toString();
             }
         } catch (JSONException e) {
-            result = new JSONObject().toString();
+            JSONObject obj = new JSONObject();
+            try {
+                obj.put("joyCode", joyCode);
+                obj.put("message", json);
+            } catch (JSONException e1) {
+                e1.printStackTrace();
+            }
+            result = obj.toString();
         }
         return result;
     }

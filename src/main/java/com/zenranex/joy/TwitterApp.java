@@ -28,6 +28,8 @@ import com.twitter.sdk.android.tweetcomposer.TweetComposer;
 
 import io.fabric.sdk.android.Fabric;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.URL;
 
 import org.json.JSONException;
@@ -157,8 +159,13 @@ public class TwitterApp {
                         @Override
                         public void onResponse(Bitmap bitmap) {
                             try {
+                                File image = new File(activity.getExternalCacheDir(), "share.png");
+                                FileOutputStream out = new FileOutputStream(image);
+                                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                                out.close();
                                 new TweetComposer.Builder(activity)
                                         .text(content)
+                                        .image(Uri.fromFile(image))
                                         .url(new URL(gameUrl))
                                         .show();
                             } catch (Exception e) {
@@ -189,6 +196,8 @@ public class TwitterApp {
                         .url(new URL(gameUrl))
                         .show();
             } catch (Exception e) {
+                mOnShare.onShare(false);
+                mOnShare=null;
                 e.printStackTrace();
             }
         }

@@ -139,7 +139,7 @@ public class JoySdkTest extends PlatformRun {
 		}
 		sdk.login(activity, 3);
 		answer(Activity.RESULT_OK, new Intent().putExtra("error", "key hash refused"));
-		assertEquals("login 3 {}", next("login 3"));
+		assertEquals(4, body(next("login 3")).getInt("joyCode"));
 		assertTrue(api.bindings.isEmpty());
 	}
 
@@ -363,6 +363,9 @@ public class JoySdkTest extends PlatformRun {
 		Bundle shared = answer(Activity.RESULT_OK, new Intent()).<Bundle>getParcelableArrayListExtra("photos").get(0);
 		assertEquals("caption", shared.getString("caption"));
 		next("share " + JoySdkListener.SHARE_TYPE_INVITE_COMPLETE_FACEBOOKFRIENDS);
+		sdk.sharedFbImageUrlPhoto(Arrays.asList("http://img.example/2.png"), null, null, null, null); // no captions
+		assertNull(answer(Activity.RESULT_OK, new Intent()).<Bundle>getParcelableArrayListExtra("photos").get(0).getString("caption"));
+		next("share " + JoySdkListener.SHARE_TYPE_INVITE_COMPLETE_FACEBOOKFRIENDS);
 
 		sdk.shareFeed("http://img.example/3.png", "http://link.example", "name", "caption", "about", Arrays.asList("friend-1"), "msg");
 		assertEquals("name", answer(Activity.RESULT_CANCELED, new Intent()).getStringExtra("linkName"));
@@ -417,6 +420,16 @@ public class JoySdkTest extends PlatformRun {
 		Intent tweet = shadowOf(activity).getNextStartedActivity();
 		assertEquals("Play http://game.example", tweet.getStringExtra(Intent.EXTRA_TEXT));
 		assertEquals(Uri.parse("content://images/1"), tweet.getParcelableExtra(Intent.EXTRA_STREAM));
+		server.register("/1.png", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, exchange.getResponseBody());
+			exchange.close();
+		});
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		sdk.sharedTwitterLink("Play", "http://img.example/1.png", "http://game.example");
+		until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Uri image = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM);
+		assertTrue(String.valueOf(image), new java.io.File(image.getPath()).length() > 0);
 		sdk.sharedTwitterLink("Play", "content://images/1", "no url");
 		assertEquals("share " + JoySdkListener.SHARE_TYPE_SEND_TWITTERPHOTO + " false", next("share"));
 
