@@ -731,7 +731,7 @@ public class GBox3 extends Activity implements GVideoView.OnFinishListener
 			    	Bundle extras=data.getExtras();
 			    	// The capture intent gets no output path, so only the small bitmap in the
 			    	// "data" extra comes back.
-			    	bitmap=(Bitmap)extras.get("data");
+			    	bitmap=extras==null?null:(Bitmap)extras.get("data");
 		    	}
 		    	if(bitmap==null)
 		    		return;

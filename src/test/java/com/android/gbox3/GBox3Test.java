@@ -216,10 +216,12 @@ public class GBox3Test {
 		Bitmap photo = Bitmap.createBitmap(5, 2, Bitmap.Config.ARGB_8888);
 		shadowOf(act).receiveResult(r.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
 		assertEquals(List.of("putTakeImgData 4 3 byte[48]", "putTakeImgData 5 2 byte[40]"), engine().subList(4, 6));
-		GBox3.PickImage(1);
-		idle();
-		r = shadowOf(act).getNextStartedActivityForResult();
-		shadowOf(act).receiveResult(r.intent, Activity.RESULT_OK, new Intent().putExtra("output", uri));
+		for (Intent noPhoto : new Intent[] {new Intent().putExtra("output", uri), new Intent()}) {
+			GBox3.PickImage(1);
+			idle();
+			r = shadowOf(act).getNextStartedActivityForResult();
+			shadowOf(act).receiveResult(r.intent, Activity.RESULT_OK, noPhoto);
+		}
 		assertEquals(6, engine().size());
 	}
 
