@@ -72,13 +72,13 @@ public final class ReviewDialogFragment extends DialogFragment {
         dialog.setCanceledOnTouchOutside(false);
 
         // rate
-        dialog.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(Strings.rateButton), new HSReviewFragment$1(this));
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(Strings.rateButton), new RateClickListener(this));
 
         // remind me later
-        dialog.setButton(DialogInterface.BUTTON_NEUTRAL, getResources().getString(Strings.remindLaterButton), new HSReviewFragment$2(this));
+        dialog.setButton(DialogInterface.BUTTON_NEUTRAL, getResources().getString(Strings.remindLaterButton), new RemindLaterClickListener(this));
 
         // no, thanks
-        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getString(Strings.noThanksButton), new HSReviewFragment$3(this));
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getString(Strings.noThanksButton), new NoThanksClickListener(this));
 
         return dialog;
     }
@@ -100,5 +100,55 @@ public final class ReviewDialogFragment extends DialogFragment {
         // The host activity is finished whenever the dialog's view is destroyed, whichever way it
         // closed.
         getActivity().finish();
+    }
+
+    /** Rate: opens the review URL (the extras' or the config's "rurl"). */
+    static final class RateClickListener implements DialogInterface.OnClickListener {
+        final ReviewDialogFragment fragment;
+
+        RateClickListener(ReviewDialogFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onClick(DialogInterface dialog, int which) {
+            String url = fragment.reviewUrl;
+            if (TextUtils.isEmpty(url)) {
+                url = fragment.storage.getConfig().optString("rurl");
+            }
+            ReviewDialogFragment.openReviewUrl(fragment.getContext(), url);
+            EventLog.logPeriodicResponse("reviewed");
+            ReviewDialogFragment.clearReviewPrompt();
+        }
+    }
+
+    /** Remind me later. */
+    static final class RemindLaterClickListener implements DialogInterface.OnClickListener {
+        final ReviewDialogFragment fragment;
+
+        RemindLaterClickListener(ReviewDialogFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onClick(DialogInterface dialog, int which) {
+            EventLog.logPeriodicResponse("later");
+            ReviewDialogFragment.clearReviewPrompt();
+        }
+    }
+
+    /** No, thanks. */
+    static final class NoThanksClickListener implements DialogInterface.OnClickListener {
+        final ReviewDialogFragment fragment;
+
+        NoThanksClickListener(ReviewDialogFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onClick(DialogInterface dialog, int which) {
+            EventLog.logPeriodicResponse("dontShowAgain");
+            ReviewDialogFragment.clearReviewPrompt();
+        }
     }
 }
