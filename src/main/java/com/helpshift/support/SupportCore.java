@@ -8,9 +8,10 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.helpshift.support.model.AgentNameUtil;
+import com.helpshift.support.conversation.AgentNameUtil;
+import com.helpshift.support.model.ReviewRequest;
 import com.helpshift.support.storage.ConversationDataStore;
-import com.helpshift.support.storage.IssueStorage;
+import com.helpshift.support.storage.ReviewRequestStore;
 import com.helpshift.util.HSFormat;
 
 import java.io.ByteArrayOutputStream;
@@ -206,7 +207,7 @@ final class SupportCore {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.obj != null) {
-                    IssueStorage.put(rfrId, new AgentNameUtil((JSONObject) ((HashMap) msg.obj).get("response")));
+                    ReviewRequestStore.put(rfrId, new ReviewRequest((JSONObject) ((HashMap) msg.obj).get("response")));
                     accepted.sendEmptyMessage(0);
                 }
             }
@@ -294,7 +295,7 @@ final class SupportCore {
             @Override
             public void handleMessage(Message msg) {
                 JSONArray issues = (JSONArray) ((HashMap) msg.obj).get("response");
-                com.helpshift.support.conversation.AgentNameUtil.update(issues);
+                AgentNameUtil.update(issues);
                 Message synced = success.obtainMessage();
                 try {
                     synced.obj = storage.storeIssues(issues, rootUrl);

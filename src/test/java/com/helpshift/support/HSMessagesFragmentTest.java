@@ -24,9 +24,9 @@ import android.widget.TextView;
 
 import com.helpshift.R;
 import com.helpshift.support.items.MessageItem;
-import com.helpshift.support.model.AgentNameUtil;
 import com.helpshift.support.model.PendingMessages;
-import com.helpshift.support.storage.IssueStorage;
+import com.helpshift.support.model.ReviewRequest;
+import com.helpshift.support.storage.ReviewRequestStore;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -225,9 +225,9 @@ public class HSMessagesFragmentTest {
         Notification shown = shadowOf(manager).getAllNotifications().get(0);
         String rfrId = fragment.messagesList.get(1).id;
         assertEquals(rfrId, shown.extras.getString("issueId"));
-        AgentNameUtil accepted = IssueStorage.get(rfrId);
+        ReviewRequest accepted = ReviewRequestStore.get(rfrId);
         click(1);
-        until(() -> IssueStorage.get(rfrId) != accepted);
+        until(() -> ReviewRequestStore.get(rfrId) != accepted);
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(shown, shadowOf(manager).getAllNotifications().get(0));
     }

@@ -3,10 +3,10 @@ package com.helpshift.support.model;
 import org.json.JSONObject;
 
 /** A review request's data as the server sends it. */
-public final class AgentNameUtil {
+public final class ReviewRequest {
     private final JSONObject data;
 
-    public AgentNameUtil(JSONObject data) {
+    public ReviewRequest(JSONObject data) {
         this.data = data;
     }
 
