@@ -10,9 +10,9 @@ final class AddMessageHandler extends Handler {
     final HSMessagesFragment fragment;
     final String message;
 
-    AddMessageHandler(HSMessagesFragment hsMessagesFragment, String str) {
+    AddMessageHandler(HSMessagesFragment hsMessagesFragment, String message) {
         this.fragment = hsMessagesFragment;
-        this.message = str;
+        this.message = message;
     }
 
     @Override

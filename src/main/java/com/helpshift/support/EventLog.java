@@ -48,11 +48,11 @@ public final class EventLog {
         return events;
     }
 
-    public static void logPeriodicResponse(String timeStamp) {
+    public static void logPeriodicResponse(String response) {
         try {
             JSONObject data = new JSONObject();
             data.put("type", "periodic");
-            data.put("response", timeStamp);
+            data.put("response", response);
             logEventWithData("r", data);
         } catch (JSONException e) {
             Log.d("HelpShiftDebug", "JSONException", e);

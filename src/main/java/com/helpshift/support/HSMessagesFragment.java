@@ -76,7 +76,7 @@ public class HSMessagesFragment extends Fragment implements AdapterView.OnItemCl
                 HSLogger.log("HelpShiftDebug", "meta", e);
             }
         }
-        fetchMessagesSuccess = new AgentNameHandler(this);
+        fetchMessagesSuccess = new FetchMessagesSuccessHandler(this);
         fetchMessagesFailure = new ErrorStatusHandler(this);
         refreshMessagesHandler = new RefreshMessagesHandler(this);
         refreshReceiver = new RefreshMessagesReceiver(this);

@@ -3,6 +3,7 @@ package com.helpshift.support;
 import android.os.Handler;
 import android.os.Message;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -16,16 +17,16 @@ final class RetryOnTooLargeHandler extends Handler {
     final JSONObject metaData;
     final Handler successHandler;
     final Handler failureHandler;
-    final String arg1;
-    final String arg2;
+    final String profileId;
+    final String issueId;
 
-    RetryOnTooLargeHandler(SupportCore core, JSONObject metaData, Handler successHandler, Handler failureHandler, String arg1, String arg2) {
+    RetryOnTooLargeHandler(SupportCore core, JSONObject metaData, Handler successHandler, Handler failureHandler, String profileId, String issueId) {
         this.core = core;
         this.metaData = metaData;
         this.successHandler = successHandler;
         this.failureHandler = failureHandler;
-        this.arg1 = arg1;
-        this.arg2 = arg2;
+        this.profileId = profileId;
+        this.issueId = issueId;
     }
 
     @Override
@@ -33,11 +34,11 @@ final class RetryOnTooLargeHandler extends Handler {
         HashMap retVal = (HashMap) msg.obj;
         // The result map must hold an Integer "status"; a missing entry throws on unboxing.
         int statusCode = (Integer) retVal.get("status");
-        if (statusCode == 413) {
+        if (statusCode == HttpURLConnection.HTTP_ENTITY_TOO_LARGE) {
             // Payload too large: send again without the custom metadata
             metaData.remove("custom_meta");
             core.metaUpdater.update(successHandler, failureHandler,
-                    arg1, arg2, metaData.toString());
+                    profileId, issueId, metaData.toString());
         } else {
             // The whole result map is forwarded, not just the status.
             Message message = failureHandler.obtainMessage();

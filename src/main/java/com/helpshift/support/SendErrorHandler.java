@@ -24,13 +24,12 @@ final class SendErrorHandler extends Handler {
         message.sending = false;
         PendingMessages.setSending(message.id, false);
         fragment.adapter.notifyDataSetChanged();
-        HashMap status = (HashMap) msg.obj;
-        // msg.obj must be a map holding an Integer "status", which is passed on as the snackbar
-        // resource id.
-        Integer resId = (Integer) status.get("status");
+        HashMap result = (HashMap) msg.obj;
+        // msg.obj must be a map holding an Integer "status", which the snackbar shows.
+        Integer status = (Integer) result.get("status");
         // A detached fragment gets no snackbar, but the item is still marked failed.
         if (!fragment.isDetached()) {
-            SnackbarUtil.showErrorSnackbar(resId, fragment.getView());
+            SnackbarUtil.showErrorSnackbar(status, fragment.getView());
         }
     }
 }

@@ -24,12 +24,12 @@ final class SendFailureHandler extends Handler {
         message.sending = false;
         PendingMessages.setSending(message.id, false);
         fragment.adapter.notifyDataSetChanged();
-        HashMap status = (HashMap) msg.obj;
-        // msg.obj must be a map whose Integer "status" is used as the snackbar resource id.
-        Integer resId = (Integer) status.get("status");
+        HashMap result = (HashMap) msg.obj;
+        // msg.obj must be a map whose Integer "status" the snackbar shows.
+        Integer status = (Integer) result.get("status");
         // Detached fragments skip the snackbar, but the failed state is kept.
         if (!fragment.isDetached()) {
-            SnackbarUtil.showErrorSnackbar(resId, fragment.getView());
+            SnackbarUtil.showErrorSnackbar(status, fragment.getView());
         }
     }
 }

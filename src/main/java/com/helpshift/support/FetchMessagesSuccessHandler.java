@@ -7,11 +7,11 @@ import com.helpshift.support.conversation.AgentNameUtil;
 
 import org.json.JSONArray;
 
-final class AgentNameHandler extends Handler {
+final class FetchMessagesSuccessHandler extends Handler {
 
     final HSMessagesFragment fragment;
 
-    AgentNameHandler(HSMessagesFragment fragment) {
+    FetchMessagesSuccessHandler(HSMessagesFragment fragment) {
         super();
         this.fragment = fragment;
     }
