@@ -33,9 +33,8 @@ final class ConversationsResponseHandler extends Handler {
             message.obj = core.dataStore.load(callbackType);
             message.what = SyncStatus.CONVERSATIONS_LOADED;
             replyHandler.sendMessage(message);
-            final ConversationsResponseHandler parent = this;
             // Another sync then runs on a daemon thread, which does not keep the process alive.
-            Thread t = new Thread(new ResponseRunnable(parent));
+            Thread t = new Thread(new ResponseRunnable(this));
             t.setDaemon(true);
             t.start();
         }

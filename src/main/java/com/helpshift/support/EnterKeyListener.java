@@ -1,6 +1,7 @@
 package com.helpshift.support;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -15,9 +16,8 @@ final class EnterKeyListener implements TextView.OnEditorActionListener {
 
     @Override
     public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // 4 is EditorInfo.IME_ACTION_SEND. Returning false still lets the editor apply its default
-        // handling.
-        if (actionId == 4) {
+        // Returning false still lets the editor apply its default handling.
+        if (actionId == EditorInfo.IME_ACTION_SEND) {
             sendButton.performClick();
         }
         return false;

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.format.DateUtils;
 
 import com.helpshift.support.constants.RequestType;
 import com.helpshift.support.storage.DailyCheck;
@@ -95,13 +96,12 @@ final class LifecycleTracker implements Application.ActivityLifecycleCallbacks {
                 core.checkSession();
                 synchronized (this) {
                     if (DailyCheck.isEnabled()) {
-                        long timeSinceLastPeriodicReview = storage.getLastDailyCheck();
+                        long lastDailyCheck = storage.getLastDailyCheck();
                         long lastAppLaunchTime = TimeUtil.toMillis(storage.getLastUpdatedTime());
                         // at most once a day
-                        long cooldownInterval = 86400000L;
                         // Uses the last update time, not the clock. For example, a last check at 0
                         // and a launch time of 90000000 ms exceeds 86400000 and sends DAILY.
-                        if (lastAppLaunchTime - timeSinceLastPeriodicReview > cooldownInterval) {
+                        if (lastAppLaunchTime - lastDailyCheck > DateUtils.DAY_IN_MILLIS) {
                             // The check time is stored before the request starts, so a failed
                             // request is not retried until the next day.
                             storage.setLastDailyCheck(lastAppLaunchTime);

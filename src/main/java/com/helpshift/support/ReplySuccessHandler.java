@@ -36,9 +36,6 @@ final class ReplySuccessHandler extends Handler {
             JSONObject data = new JSONObject();
             data.put("type", "conversation");
             EventLog.logEventWithData("r", data);
-            if (!(fragment.helpshiftDelegate == null)) {
-                HelpshiftDelegate delegate = fragment.helpshiftDelegate;
-            }
             // A missing or blank "rurl" trims to empty and skips the review redirect.
             String rurl = fragment.hsStorage.getConfig().optString("rurl", "").trim();
             if (!TextUtils.isEmpty(rurl)) {

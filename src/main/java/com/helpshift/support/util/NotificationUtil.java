@@ -26,7 +26,7 @@ public final class NotificationUtil {
     public static void show(Context context, String issueId, int id, int duration, String source, Bundle options) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL, options.getCharSequence("title"), NotificationManager.IMPORTANCE_DEFAULT));
             builder = new Notification.Builder(context, CHANNEL).setTimeoutAfter(duration * 1000L);
         } else {
