@@ -57,7 +57,7 @@ public class ConfigTool {
         this.mYear = mYear;
     }
 
-    public void setMonty(int mMonth) {
+    public void setMonth(int mMonth) {
         this.mMonth = mMonth;
     }
 

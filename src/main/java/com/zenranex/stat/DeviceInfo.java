@@ -199,17 +199,17 @@ public class DeviceInfo {
     }
 
     public static boolean isGpsEnabled(Context context) {
-        boolean enbale = false;
+        boolean enabled = false;
         try {
             LocationManager alm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             if (alm == null)
                 return false;
 
-            enbale = alm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            enabled = alm.isProviderEnabled(LocationManager.GPS_PROVIDER);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return enbale;
+        return enabled;
     }
 
     public static boolean isWifiEnabled(Context context) {

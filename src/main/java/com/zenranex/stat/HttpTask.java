@@ -30,9 +30,8 @@ public class HttpTask {
                 String parameters = "";
                 Iterator<Entry<String, String>> iter = param.entrySet().iterator();
                 while (iter.hasNext()) {
-                    @SuppressWarnings("rawtypes")
-                    Map.Entry entry = (Map.Entry) iter.next();
-                    parameters += (String) entry.getKey() + "=" + HttpTask.getURLEncode((String) entry.getValue()) + "&";
+                    Entry<String, String> entry = iter.next();
+                    parameters += entry.getKey() + "=" + HttpTask.getURLEncode(entry.getValue()) + "&";
                 }
 
                 int code = -1;
@@ -52,7 +51,7 @@ public class HttpTask {
                     httpConnection.connect();
                     code = httpConnection.getResponseCode();
                     msg = httpConnection.getResponseMessage();
-                    is = (httpConnection.getResponseCode() != 200 && httpConnection.getResponseCode() != 302 && httpConnection.getResponseCode() != 301) ? httpConnection
+                    is = (httpConnection.getResponseCode() != HttpURLConnection.HTTP_OK && httpConnection.getResponseCode() != HttpURLConnection.HTTP_MOVED_TEMP && httpConnection.getResponseCode() != HttpURLConnection.HTTP_MOVED_PERM) ? httpConnection
                             .getErrorStream() : httpConnection.getInputStream();
                     os = new ByteArrayOutputStream();
 
@@ -115,7 +114,7 @@ public class HttpTask {
                     
                     code = httpConnection.getResponseCode();
                     msg = httpConnection.getResponseMessage();
-                    is = (httpConnection.getResponseCode() != 200 && httpConnection.getResponseCode() != 302 && httpConnection.getResponseCode() != 301) ? httpConnection
+                    is = (httpConnection.getResponseCode() != HttpURLConnection.HTTP_OK && httpConnection.getResponseCode() != HttpURLConnection.HTTP_MOVED_TEMP && httpConnection.getResponseCode() != HttpURLConnection.HTTP_MOVED_PERM) ? httpConnection
                             .getErrorStream() : httpConnection.getInputStream();
                     os = new ByteArrayOutputStream();
 

@@ -231,7 +231,7 @@ public class LJStatistics {
                 ret = true;
                 
                 ct.setDay(day);
-                ct.setMonty(month);
+                ct.setMonth(month);
                 ct.setYear(year);
                 
                 ct.save(context, this.mPlatformId);
@@ -242,7 +242,7 @@ public class LJStatistics {
                         ret = true;
                         
                         ct.setDay(day);
-                        ct.setMonty(month);
+                        ct.setMonth(month);
                         ct.setYear(year);
                         
                         ct.save(context, this.mPlatformId);
@@ -252,7 +252,7 @@ public class LJStatistics {
                             ret = true;
                             
                             ct.setDay(day);
-                            ct.setMonty(month);
+                            ct.setMonth(month);
                             ct.setYear(year);
                             
                             ct.save(context, this.mPlatformId);
