@@ -229,15 +229,15 @@ public class GBox3 extends Activity implements GVideoView.OnFinishListener
     int h=dm.heightPixels;
     int density=dm.densityDpi;
     Locale locale=getResources().getConfiguration().locale;
-    String langeage=locale.getLanguage();
+    String language=locale.getLanguage();
     String country=locale.getCountry();
     // For Taiwan the engine receives the language code "ft" in place of the locale's language.
     if(country.equals("TW"))
     {
-    	langeage="ft";
+    	language="ft";
     }
-    Log.i("gbox3java","getCountry "+country+" "+langeage);
-    GBox3Lib.setDeviceInfo(Build.MODEL, Build.MODEL, Build.VERSION.RELEASE,langeage);
+    Log.i("gbox3java","getCountry "+country+" "+language);
+    GBox3Lib.setDeviceInfo(Build.MODEL, Build.MODEL, Build.VERSION.RELEASE,language);
 		GBox3Lib.create(m_Asset,sdpath,startUrl,w,h,density);
     GBox3Lib.defineEve(define);		
     s_AppActive=true;
@@ -364,7 +364,7 @@ public class GBox3 extends Activity implements GVideoView.OnFinishListener
 		    List<Sensor> lstsSensorList=sensorManager.getSensorList(Sensor.TYPE_ALL);
 		    for(Sensor s:lstsSensorList) 
 		    {
-  				sensorManager.registerListener(selistener, s, SensorManager.SENSOR_DELAY_GAME);
+  				sensorManager.registerListener(sensorListener, s, SensorManager.SENSOR_DELAY_GAME);
 		      Log.i("gbox3Act","sensors:"+s.getName()+" type="+s.getType()+" n="+s.getMinDelay());
 		    }
   		}
@@ -373,13 +373,13 @@ public class GBox3 extends Activity implements GVideoView.OnFinishListener
   	{
   		if(sensorManager!=null)
   		{
- 		    sensorManager.unregisterListener(selistener);
+ 		    sensorManager.unregisterListener(sensorListener);
  		    sensorManager=null;
   		}
   	}		
   }
 
-  private final SensorEventListener selistener = new SensorEventListener() 
+  private final SensorEventListener sensorListener = new SensorEventListener() 
   {
     // Reused on every rotation event to avoid allocating a new array each time.
     float rotQ[]=new float[4];
@@ -760,12 +760,12 @@ public class GBox3 extends Activity implements GVideoView.OnFinishListener
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() 
 	{
 		@Override
-		public void onReceive(Context arg0, Intent intent) 
+		public void onReceive(Context context, Intent intent) 
 	    {
 			final String action=intent.getAction();
 			if(action.equals(Intent.ACTION_BATTERY_CHANGED))
 			{
-				int i = intent.getIntExtra(BatteryManager.EXTRA_STATUS	, 0);
+				int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS	, 0);
 				int level=intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 			    int scale=intent.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
 			    int plugged=intent.getIntExtra(BatteryManager.EXTRA_PLUGGED,0);
@@ -778,7 +778,7 @@ public class GBox3 extends Activity implements GVideoView.OnFinishListener
 			    // Status sent to the engine: 0 unknown, 1 discharging or not charging, 2 charging,
 			    // 3 full.
 			    int stat=0;
-			    switch(i)
+			    switch(status)
 			    {
 			    case BatteryManager.BATTERY_STATUS_CHARGING:stat=2;break;
 			    case BatteryManager.BATTERY_STATUS_DISCHARGING:stat=1;break;

@@ -77,14 +77,14 @@ public class GBoxEditBoxDialog  extends Dialog {
         mTextViewTitle = new TextView(getContext());
         LinearLayout.LayoutParams paramLayoutTextViewTitle = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        paramLayoutTextViewTitle.leftMargin = paramLayoutTextViewTitle.rightMargin = (int)convertDipsToPixels(10.0f);
+        paramLayoutTextViewTitle.leftMargin = paramLayoutTextViewTitle.rightMargin = convertDipsToPixels(10.0f);
         mTextViewTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
         layoutMain.addView(mTextViewTitle, paramLayoutTextViewTitle);
         
         mInputEditText = new EditText(getContext()); 
         LinearLayout.LayoutParams paramLayoutEditText = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        paramLayoutEditText.leftMargin = paramLayoutEditText.rightMargin = (int)convertDipsToPixels(10.0f);
+        paramLayoutEditText.leftMargin = paramLayoutEditText.rightMargin = convertDipsToPixels(10.0f);
         layoutMain.addView(mInputEditText, paramLayoutEditText);
         
         this.setContentView(layoutMain,paramLayoutMain);
@@ -137,16 +137,16 @@ public class GBoxEditBoxDialog  extends Dialog {
 
     	switch (mReturnType)
         {
-        case 1:
+        case kKeyboardReturnTypeDone:
         	mInputEditText.setImeOptions(imeOption | EditorInfo.IME_ACTION_DONE);
             break;
-        case 2:
+        case kKeyboardReturnTypeSend:
         	mInputEditText.setImeOptions(imeOption | EditorInfo.IME_ACTION_SEND);
             break;
-        case 3:
+        case kKeyboardReturnTypeSearch:
         	mInputEditText.setImeOptions(imeOption | EditorInfo.IME_ACTION_SEARCH);
             break;
-        case 4:
+        case kKeyboardReturnTypeGo:
         	mInputEditText.setImeOptions(imeOption | EditorInfo.IME_ACTION_GO);
             break;
         default:
@@ -177,7 +177,7 @@ public class GBoxEditBoxDialog  extends Dialog {
         mInputEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-	            if ((actionId != 0) || ((actionId == 0) && (event != null) && (event.getAction() == KeyEvent.ACTION_DOWN))) {
+	            if ((actionId != EditorInfo.IME_ACTION_UNSPECIFIED) || ((actionId == EditorInfo.IME_ACTION_UNSPECIFIED) && (event != null) && (event.getAction() == KeyEvent.ACTION_DOWN))) {
 	            	OnEditDown(mCallBack, mInputEditText.getText().toString());
 	            	closeKeyboard();	
 	            	dismiss();

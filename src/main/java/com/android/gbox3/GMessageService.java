@@ -25,7 +25,7 @@ public class GMessageService extends Service {
 	PendingIntent messagePendingIntent = null;
 	int messageNotificationID = 1000;
 	Notification messageNotification = null;
-	NotificationManager messageNotificatioManager= null;
+	NotificationManager messageNotificationManager= null;
 	
 	Socket mSocket = null;
 	BufferedReader mBufferedReader = null;
@@ -52,7 +52,7 @@ public class GMessageService extends Service {
 			messageNotification.tickerText = "新消息";
 			messageNotification.defaults = Notification.DEFAULT_SOUND;
 			messageNotification.flags = Notification.FLAG_AUTO_CANCEL;
-			messageNotificatioManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+			messageNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			messageIntent = new Intent();
 			messageIntent.setAction(act);
 			messagePendingIntent = PendingIntent.getActivity(GMessageService.this, 0, messageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -90,7 +90,7 @@ public class GMessageService extends Service {
 				
 		private void OnMsg(String m) {			
 			owner.messageNotification.setLatestEventInfo(owner, "新消息", m, owner.messagePendingIntent);
-			owner.messageNotificatioManager.notify( owner.messageNotificationID, owner.messageNotification);
+			owner.messageNotificationManager.notify( owner.messageNotificationID, owner.messageNotification);
 			owner.messageNotificationID++;
 		}
 
@@ -124,7 +124,7 @@ public class GMessageService extends Service {
 					continue;
 				}	
 
-				int idel = 0;
+				int idle = 0;
 				try
 				{
 				String token = "log "+GMessageService.notitoken; token += "\r\n";
@@ -151,15 +151,15 @@ public class GMessageService extends Service {
 								}
 							}
 								
-							idel = 0;
+							idle = 0;
 				
 
 						} else {
 							sleep(1000);
-							idel++;
+							idle++;
 							// reconnect after about 90 seconds without data
-							if(idel > 60+30) {
-								Log.e("tick err:","idel to long " + idel );
+							if(idle > 60+30) {
+								Log.e("tick err:","idel to long " + idle );
 								break;
 							}
 						}
