@@ -51,21 +51,21 @@ public class JoyTokenLoginDialog
 	/**
 	 * 显示账号信息的对话框
 	 */
-	public void showAccontView(Context context) {
+	public void showAccountView(Context context) {
 		dialog = new Dialog(context, R.style.login_dialog);
 		View content = View.inflate(context, R.layout.dialog_account_show,
 				null);
-		ListView lv_account_show = (ListView) content
+		ListView accountListView = (ListView) content
 				.findViewById(R.id.lj_linerListView);
-		ImageView lv_dialog = (ImageView) content.findViewById(R.id.lj_back);
+		ImageView backButton = (ImageView) content.findViewById(R.id.lj_back);
 		LinearLayout note = (LinearLayout) content
 				.findViewById(R.id.lj_linerNote);
 		LinearLayout showView = (LinearLayout) content
 				.findViewById(R.id.lj_accountView);
 		
 		mAccountAdapter = new AccountAdapter(this,context);
-		lv_account_show.setAdapter(mAccountAdapter);
-		lv_dialog.setOnClickListener(new View.OnClickListener() {
+		accountListView.setAdapter(mAccountAdapter);
+		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
@@ -73,7 +73,7 @@ public class JoyTokenLoginDialog
 		});
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(content);
-		dialogContent(context, dialog, lv_account_show,note,showView);
+		dialogContent(context, dialog, accountListView,note,showView);
 		dialog.show();
 	}
 	
@@ -100,18 +100,18 @@ public class JoyTokenLoginDialog
 					{
 						try {
 							//加载到列表中，显示到dialog上
-							JSONObject jni = new JSONObject(msg);
-							dataList.add(jni.getString("token"));
+							JSONObject json = new JSONObject(msg);
+							dataList.add(json.getString("token"));
 							
 							// Database writes and the dialog happen in mHandler, on the looper of
 							// the thread that created this object.
-							mHandler.obtainMessage(insertData, jni.getString("token")).sendToTarget();
+							mHandler.obtainMessage(insertData, json.getString("token")).sendToTarget();
 							
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 					}else{
-						Toast.makeText(context, msg, 0).show();
+						Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -134,7 +134,7 @@ public class JoyTokenLoginDialog
 				{
 					mDbHelper.insertDataAccount((String) msg.obj);
 					if(dialog == null){
-						showAccontView(context);
+						showAccountView(context);
 					}else{
 						mAccountAdapter.notifyDataSetChanged();
 					}

@@ -193,23 +193,23 @@ public class MyCardPay
 	 * Adds joyCode to msg. For example, (4, "{\"a\":1}") gives {"a":1,"joyCode":4}. A null or
 	 * empty msg gives {"joyCode":4}, and msg that is not JSON gives {"joyCode":4,"message":msg}.
 	 */
-	final String jsonFromResult(int payStatus,String msg) {
+	final String jsonFromResult(int joyCode,String msg) {
 		String result = "";
 		try {
 			if(msg == null || "".equals(msg)){
 				JSONObject json = new JSONObject();
-				json.put("joyCode", payStatus);
+				json.put("joyCode", joyCode);
 				result = json.toString();
 			}else{
 				JSONObject json = new JSONObject(msg);
-				json.put("joyCode", payStatus);
+				json.put("joyCode", joyCode);
 				result = json.toString();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 			try {
 				JSONObject json = new JSONObject();
-				json.put("joyCode", payStatus);
+				json.put("joyCode", joyCode);
 				json.put("message", msg);
 				result = json.toString();
 			} catch (JSONException e1) {

@@ -175,8 +175,7 @@ public class NetHandler {
 					mDbHelper.deleteTable("equipment_information");
 					deviceId = DeviceID.getDeviceID(activity);
 				}
-				Object idObj = mDbHelper.isInsertDeviceId(activity, deviceId);
-				return idObj;
+				return mDbHelper.getOrInsertDeviceId(activity, deviceId);
 			}
 
 			@Override
@@ -1041,20 +1040,20 @@ public class NetHandler {
 							if (jsb.getString("code").equals("1")) {
 								// 中间件登录验证成功返回，保存session
 								JoyLog.d("去中间件做登录验证成功");
-								JSONObject sessonData = new JSONObject();
-								sessonData.put("channel", CHANNEL_NAME);
-								sessonData.put("appid", mAppId);
-								sessonData.put("platformid", mUserId);
-								sessonData.put("name", "");
-								sessonData.put("avatar", "");
-								sessonData.put("sex", "");
-								sessonData.put("area", "");
-								sessonData.put("nick", "");
-								sessonData.put("logintime", jsb.getString("logintime"));
-								sessonData.put("cpinfo", "");
-								sessonData.put("sign", jsb.getString("sign"));
+								JSONObject sessionData = new JSONObject();
+								sessionData.put("channel", CHANNEL_NAME);
+								sessionData.put("appid", mAppId);
+								sessionData.put("platformid", mUserId);
+								sessionData.put("name", "");
+								sessionData.put("avatar", "");
+								sessionData.put("sex", "");
+								sessionData.put("area", "");
+								sessionData.put("nick", "");
+								sessionData.put("logintime", jsb.getString("logintime"));
+								sessionData.put("cpinfo", "");
+								sessionData.put("sign", jsb.getString("sign"));
 								
-								String session = com.android.helper.CodecUtil.encode(sessonData.toString());
+								String session = com.android.helper.CodecUtil.encode(sessionData.toString());
 								mSession = session; // 保存session值
 								
 								if(data!=null){
@@ -1203,8 +1202,7 @@ public class NetHandler {
 			url = GetUrl(url, jsb.toString());
 			Log.d("JoySdk", "MyCardCreateOrder url:" + withoutQuery(url));
 
-			StringRequest request = null;
-			request = new StringRequest(Request.Method.GET, url,
+			StringRequest request = new StringRequest(Request.Method.GET, url,
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
@@ -1252,9 +1250,9 @@ public class NetHandler {
 	}
 
 	// 为订单中的可选字段赋值
-	public void setObj(JSONObject jsb, String[] others, int flag, String name) {
-		if (flag < others.length && others[flag] != null && !"".equals(others[flag])) {
-			String str = others[flag];
+	public void setObj(JSONObject jsb, String[] others, int index, String name) {
+		if (index < others.length && others[index] != null && !"".equals(others[index])) {
+			String str = others[index];
 			try {
 				jsb.put(name, str);
 			} catch (JSONException e) {
@@ -1303,8 +1301,7 @@ public class NetHandler {
 			String url = BASE_URL + "/api/v1/MyCardVerifyReceipt.ashx";
 			url = GetUrl(url, jsb.toString());
 			JoyLog.d("MyCardVerifyReceipt url:" + withoutQuery(url));
-			StringRequest request = null;
-			request = new StringRequest(Request.Method.GET, url,
+			StringRequest request = new StringRequest(Request.Method.GET, url,
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
@@ -1404,8 +1401,7 @@ public class NetHandler {
 			String url = BASE_URL + "/api/v1/MyCardVerifyReceipt.ashx";
 			url = GetUrl(url, jsb.toString());
 			Log.d("TAG", "MyCardVerifyReceipt url:" + withoutQuery(url));
-			StringRequest request = null;
-			request = new StringRequest(Request.Method.GET, url,
+			StringRequest request = new StringRequest(Request.Method.GET, url,
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {

@@ -24,7 +24,7 @@ public class TransDbHelper extends SQLiteOpenHelper {
     /**地址表 的名称*/
     public static final String EQUIPMENT_INFORMATION_TABLE="equipment_information";
     public static final String ACCOUNT_TABLE="account_token_table";
-    public static final String MycardTable="mycard_table";
+    public static final String MYCARD_TABLE="mycard_table";
     private String SQL_CREATE_ENTRIES = "CREATE TABLE IF NOT EXISTS trans (" +
             "orderid TEXT PRIMARY KEY, " +
             "sku TEXT," +
@@ -136,7 +136,7 @@ public class TransDbHelper extends SQLiteOpenHelper {
 			values.put("ext", m.ext);
 			values.put("accountid", m.accountid);
 
-			sdb.insert(MycardTable, null, values);
+			sdb.insert(MYCARD_TABLE, null, values);
 
 		} catch (Exception e) {
 
@@ -178,7 +178,7 @@ public class TransDbHelper extends SQLiteOpenHelper {
             if(info!=null){
                 String orderWhere="orderid = ?";
                 String[] where={info.order};
-                sdb.delete(MycardTable, orderWhere, where);
+                sdb.delete(MYCARD_TABLE, orderWhere, where);
             }
         } catch (Exception e) {
         }
@@ -190,8 +190,8 @@ public class TransDbHelper extends SQLiteOpenHelper {
         List<TransInf> list=new ArrayList<TransInf>();
         try {
             // 检查accountid字段是否存在
-            boolean isExits=isExistField(sdb, "trans", "accountid");
-            System.out.println("accountid字段存在否：" + isExits);
+            boolean isExist=isExistField(sdb, "trans", "accountid");
+            System.out.println("accountid字段存在否：" + isExist);
             // 查询数据，游标
             Cursor cursor=sdb.query(
                     "trans",//表名
@@ -244,7 +244,7 @@ public class TransDbHelper extends SQLiteOpenHelper {
 
         SQLiteDatabase sdb = getWritableDatabaseM();
         try {
-            Cursor cursor = sdb.query(MycardTable,
+            Cursor cursor = sdb.query(MYCARD_TABLE,
                     new String[] { "orderid", "productid", "message",
                             "mycardauth", "mycardtradeseq", "ext","accountid" },
                     null, null, null, null, null);
@@ -345,9 +345,9 @@ public class TransDbHelper extends SQLiteOpenHelper {
                 List<String> dataList=selectAccount();
                 if(dataList!=null&&dataList.size()>0){
                     for(int i=0;i<dataList.size();i++){
-                        list.add(jsonOr(dataList.get(i)));
+                        list.add(parseAccountId(dataList.get(i)));
                     }
-                    if(!list.contains(jsonOr(data))){
+                    if(!list.contains(parseAccountId(data))){
                         insertDataAccount(data);
                     }
                 }else{
@@ -358,7 +358,7 @@ public class TransDbHelper extends SQLiteOpenHelper {
         }
     }
     // 解析 accountid
-    private String jsonOr(String data){
+    private String parseAccountId(String data){
         String id="";
         try {
             JSONObject json=new JSONObject(data);
@@ -438,33 +438,33 @@ public class TransDbHelper extends SQLiteOpenHelper {
     /**
      * 获取 设备 ID  是否存在
      * @param activity
-     * @param addMac
+     * @param deviceId
      * @return
      */
-    public String isInsertDeviceId(Activity activity,String addMac){
-        System.out.println("是否存在设备id，不存在存储，存在就取:"+addMac);
-        String getaddMac=selectDeviceId();
-        if(isDevice(getaddMac)){//是否存在设备id，不存在存储，存在就取
+    public String getOrInsertDeviceId(Activity activity,String deviceId){
+        System.out.println("是否存在设备id，不存在存储，存在就取:"+deviceId);
+        String storedDeviceId=selectDeviceId();
+        if(isInvalidDeviceId(storedDeviceId)){//是否存在设备id，不存在存储，存在就取
             deleteTable(EQUIPMENT_INFORMATION_TABLE); //清空表
-            String createMac="";
-            if(isDevice(addMac)){//为空创造设备id
-                createMac=DeviceID.getDeviceID(activity);
+            String newDeviceId="";
+            if(isInvalidDeviceId(deviceId)){//为空创造设备id
+                newDeviceId=DeviceID.getDeviceID(activity);
             }else{//给过设备id存设备id
-                createMac=addMac;
+                newDeviceId=deviceId;
             }
-            insertDeviceId(createMac);//存储设备ID
+            insertDeviceId(newDeviceId);//存储设备ID
         }
         return selectDeviceId();
     }
-    public Boolean isDevice(String deviceString){
-        Boolean isboolean=false;
-        if(deviceString==null||"".equals(deviceString)||
-                "02:00:00:00:00:00".equals(deviceString)||
-                "00:00:00:00:00:00".equals(deviceString))
+    public Boolean isInvalidDeviceId(String deviceId){
+        Boolean invalid=false;
+        if(deviceId==null||"".equals(deviceId)||
+                "02:00:00:00:00:00".equals(deviceId)||
+                "00:00:00:00:00:00".equals(deviceId))
         {
-            isboolean=true;
+            invalid=true;
         }
-        return isboolean;
+        return invalid;
     }
 
     /** 切换  账号 删除token ***/
@@ -475,8 +475,7 @@ public class TransDbHelper extends SQLiteOpenHelper {
         return selectAccount();
     }
     public synchronized SQLiteDatabase getWritableDatabaseM(){
-        SQLiteDatabase sdb=getWritableDatabase();
-        return sdb;
+        return getWritableDatabase();
     }
     // 检查 表 字段是否存在
     private boolean isExistField(SQLiteDatabase db,String tableName,String columnName){

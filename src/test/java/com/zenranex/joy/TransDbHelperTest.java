@@ -53,9 +53,9 @@ public class TransDbHelperTest {
 
 	@Test
 	public void deviceIdKeptOnceStored() {
-		assertEquals(DeviceID.getDeviceID(activity), db.isInsertDeviceId(activity, "02:00:00:00:00:00"));
-		assertEquals(DeviceID.getDeviceID(activity), db.isInsertDeviceId(activity, "imei-9"));
+		assertEquals(DeviceID.getDeviceID(activity), db.getOrInsertDeviceId(activity, "02:00:00:00:00:00"));
+		assertEquals(DeviceID.getDeviceID(activity), db.getOrInsertDeviceId(activity, "imei-9"));
 		db.deleteTable(TransDbHelper.EQUIPMENT_INFORMATION_TABLE);
-		assertEquals("imei-9", db.isInsertDeviceId(activity, "imei-9"));
+		assertEquals("imei-9", db.getOrInsertDeviceId(activity, "imei-9"));
 	}
 }
