@@ -68,7 +68,7 @@ public class Facebook {
     Facebook.OnShare mShareListener;
     Facebook.OnInvite mInviteListener;
 
-    Facebook.OnGraphRequest listener; // facebook 第三方好友信息回调
+    Facebook.OnGraphRequest mOnGraphRequest; // facebook 第三方好友信息回调
     Facebook.OnMyAppFriendsInfoRequest mOnMyAppFriendsInfoRequest; // facebook 我已经玩该游戏的好友信息回调
 
     /**
@@ -307,15 +307,15 @@ public class Facebook {
      * @param images    分享的多张图片 url地址,多张图片为 SharePhoto 生成的LIST
      * @param caption   图片的描述,多张图片为 SharePhoto 生成的LIST
      * @param tagIds    同时分享给好友的ID LIST集合
-     * @param placeId   分享内容的链接地址
+     * @param contentUrl 分享内容的链接地址
      * @param ref       用户分享时帖子的识别码，为允许在Open Graph中为用户记录了
      * @param listener  回调函数
      */
-    public void shareImageUrlPhoto(List<String> images, List<String> caption, List<String> tagIds, Uri placeId, String ref,
+    public void shareImageUrlPhoto(List<String> images, List<String> caption, List<String> tagIds, Uri contentUrl, String ref,
                                    Facebook.OnShare listener) {
 
 
-        sharePhoto(null, images, caption, tagIds, placeId, ref, listener);
+        sharePhoto(null, images, caption, tagIds, contentUrl, ref, listener);
     }
 
     /**
@@ -324,33 +324,33 @@ public class Facebook {
      * @param images    分享的多张图片信息,多张图片为 SharePhoto 生成的LIST
      * @param caption   图片的描述,多张图片为 SharePhoto 生成的LIST
      * @param tagIds    同时分享给好友的ID LIST集合
-     * @param placeId   分享内容的链接地址
+     * @param contentUrl 分享内容的链接地址
      * @param ref       用户分享时帖子的识别码，为允许在Open Graph中为用户记录了
      * @param listener  回调函数
      */
-    public void shareBitmapPhoto(List<Bitmap> images, List<String> caption, List<String> tagIds, Uri placeId, String ref,
+    public void shareBitmapPhoto(List<Bitmap> images, List<String> caption, List<String> tagIds, Uri contentUrl, String ref,
                                  Facebook.OnShare listener) {
-        sharePhoto(images, null, caption, tagIds, placeId, ref, listener);
+        sharePhoto(images, null, caption, tagIds, contentUrl, ref, listener);
     }
 
     /**
      * 通过图片的Bitmap或网址分享图片到facebook
      *
      * @param images    分享的多张图片信息,多张图片为 SharePhoto 生成的LIST
-     * @param imgurl    图片的 网络地址
+     * @param imageUrls 图片的 网络地址
      * @param caption   图片的描述,多张图片为 SharePhoto 生成的LIST
      * @param tagIds    同时分享给好友的ID LIST集合
-     * @param placeId   分享内容的链接地址
+     * @param contentUrl 分享内容的链接地址
      * @param ref       用户分享帖子时帖子的识别码，帖子允许在 Open Graph中为用户记录了
      * @param listener  回调函数
      */
 
-    private void sharePhoto(List<Bitmap> images, List<String> imgurl, List<String> caption, List<String> tagIds, Uri placeId, String ref,
+    private void sharePhoto(List<Bitmap> images, List<String> imageUrls, List<String> caption, List<String> tagIds, Uri contentUrl, String ref,
                             Facebook.OnShare listener) {
         // && binds tighter than ||, so this proceeds when either image list is non-empty, or when
         // caption alone is non-empty. When captions are given, every image must have one at the
         // same index, because caption.get(i) is read for each image.
-        if ((imgurl != null && imgurl.size() > 0) || (images != null && images.size() > 0) || caption != null
+        if ((imageUrls != null && imageUrls.size() > 0) || (images != null && images.size() > 0) || caption != null
                 && caption.size() != 0) {
 
             mShareListener = listener;
@@ -362,9 +362,9 @@ public class Facebook {
                             .build();
                     photos.add(photo);
                 }
-            } else if (imgurl != null && imgurl.size() > 0) {
-                for (int i = 0; i < imgurl.size(); i++) {
-                    SharePhoto photo = new SharePhoto.Builder().setImageUrl(Uri.parse(imgurl.get(i)))
+            } else if (imageUrls != null && imageUrls.size() > 0) {
+                for (int i = 0; i < imageUrls.size(); i++) {
+                    SharePhoto photo = new SharePhoto.Builder().setImageUrl(Uri.parse(imageUrls.get(i)))
                             .setCaption(caption == null ? null : caption.get(i)).build();
                     photos.add(photo);
                 }
@@ -374,8 +374,8 @@ public class Facebook {
             // 将图片请求分享的数据放入SharePhotoContent中
             SharePhotoContent.Builder builder = new SharePhotoContent.Builder();
             builder.addPhotos(photos);
-            if (placeId != null) {
-                builder.setContentUrl(placeId);
+            if (contentUrl != null) {
+                builder.setContentUrl(contentUrl);
             }
             if (tagIds != null) {
                 builder.setPeopleIds(tagIds);
@@ -436,10 +436,10 @@ public class Facebook {
      * @param title       链接标题
      * @param description 链接说明内容
      * @param imgUrl      链接图片地址
-     * @param shareId     同时分享的好友ID
+     * @param peopleIds   同时分享的好友ID
      * @param listener    回调函数
      */
-    public void shareLink(String url, String title, String description, String imgUrl, List<String> shareId,
+    public void shareLink(String url, String title, String description, String imgUrl, List<String> peopleIds,
                           Facebook.OnShare listener) {
         // All four values are required, and listener must be non-null for this early return.
         if (url == null || title == null || description == null || imgUrl == null) {
@@ -454,8 +454,8 @@ public class Facebook {
         builder.setContentTitle(title);
         builder.setImageUrl(Uri.parse(imgUrl));
         builder.setContentDescription(description);
-        if (shareId != null) {
-            builder.setPeopleIds(shareId);
+        if (peopleIds != null) {
+            builder.setPeopleIds(peopleIds);
         }
 
         ShareLinkContent content = builder.build();
@@ -481,7 +481,7 @@ public class Facebook {
     public void graphRequestNotParameter(final Facebook.OnGraphRequest listener) {
         // This listener also gets the pages that getNextLimitInfo and getPreviousLimitInfo fetch,
         // until getMyAppFriendsInfo clears it.
-        this.listener = listener;
+        mOnGraphRequest = listener;
         if (AccessToken.getCurrentAccessToken() == null) {
             Log.d("JoySdk", "facebook获取好友信息失败，facebook账号没有登录");
             if (listener != null) {
@@ -518,7 +518,7 @@ public class Facebook {
 
         // Only one friends listener is active at a time. This makes the taggable-friends listener
         // the target for later page fetches and clears the app-friends one.
-        this.listener = listener;
+        mOnGraphRequest = listener;
         this.mOnMyAppFriendsInfoRequest = null;
         // Runs only when height and width are non-empty and a user is logged in. Otherwise nothing
         // is sent and the listener is never called.
@@ -612,8 +612,8 @@ public class Facebook {
      * one; its paging URLs are recorded.
      */
     private void onPage(String response) {
-        if (listener != null) {
-            listener.onGraphRequest(response);
+        if (mOnGraphRequest != null) {
+            mOnGraphRequest.onGraphRequest(response);
         } else if (mOnMyAppFriendsInfoRequest != null) {
             mOnMyAppFriendsInfoRequest.onMyAppFriendsInfoRequest(response);
         }
@@ -632,10 +632,10 @@ public class Facebook {
             String paging = jsonObj.getString("paging");
 
             // "paging" was read as a string, so it is parsed again here to reach its keys.
-            JSONObject cursors = new JSONObject(paging.toString());
+            JSONObject pagingJson = new JSONObject(paging);
             if (jsonArr != null && jsonArr.length() > 0) {
-                nextStr = cursors.optString("next", null);
-                previousStr = cursors.optString("previous", null);
+                nextStr = pagingJson.optString("next", null);
+                previousStr = pagingJson.optString("previous", null);
             } else {
                 nextStr = null;
                 previousStr = null;
@@ -695,7 +695,7 @@ public class Facebook {
         // The reverse of graphRequestParameter: this listener becomes the active one and the
         // taggable-friends listener is cleared.
         mOnMyAppFriendsInfoRequest = listener;
-        this.listener = null;
+        mOnGraphRequest = null;
         if (AccessToken.getCurrentAccessToken() == null) {
             Log.d("JoySdk", "facebook获取好友信息失败，facebook没有登录");
             if (mOnMyAppFriendsInfoRequest != null) {
@@ -796,27 +796,27 @@ public class Facebook {
      * @param title           对话框的标题
      * @param message         文案内容
      * @param to              好友id
-     * @param share_sharecode 操作对象
+     * @param objectId        操作对象
      * @param listener        游戏请求回调函数
      */
     public void shareGame(Activity activity, String title, String message, String to,
-                          String share_sharecode, final Facebook.OnShareGame listener) {
-        GameRequestDialog mDialog = new GameRequestDialog(activity);
+                          String objectId, final Facebook.OnShareGame listener) {
+        GameRequestDialog dialog = new GameRequestDialog(activity);
 
         GameRequestContent content = null;
         // A recipient alone sends a direct request. An object id alone sends a SEND action for
         // that object. When both or neither are given, only the title and message are set.
-        if (to != null && share_sharecode == null) {
+        if (to != null && objectId == null) {
             content = new GameRequestContent.Builder()
                     .setMessage(message)
                     .setTitle(title)
                     .setTo(to)
                     .build();
-        } else if (to == null && share_sharecode != null) {
+        } else if (to == null && objectId != null) {
             content = new GameRequestContent.Builder()
                     .setMessage(message)
                     .setActionType(GameRequestContent.ActionType.SEND) // 发送数据
-                    .setObjectId(share_sharecode) // 分享物品的ID
+                    .setObjectId(objectId) // 分享物品的ID
                     .setTitle(title)
                     .build();
         } else {
@@ -829,7 +829,7 @@ public class Facebook {
 
         // listener must be non-null; every outcome calls it directly, and cancel and error both
         // report false.
-        mDialog.registerCallback(mCallbackManager, new FacebookCallback<GameRequestDialog.Result>() {
+        dialog.registerCallback(mCallbackManager, new FacebookCallback<GameRequestDialog.Result>() {
 
             @Override
             public void onSuccess(GameRequestDialog.Result result) {
@@ -849,7 +849,7 @@ public class Facebook {
             }
         });
 
-        mDialog.show(content);
+        dialog.show(content);
     }
 
 
@@ -867,7 +867,7 @@ public class Facebook {
 
         // The object's properties are fixed. Callers choose only the action type, the property
         // name the object is attached under, and the preview property. pending is not read.
-        ShareOpenGraphObject cathedral = new ShareOpenGraphObject.Builder()
+        ShareOpenGraphObject book = new ShareOpenGraphObject.Builder()
                 .putString("og:type", "books.book")
                 .putString("og:title", "A Game of Thrones")
                 .putString("og:description", "In the frozen wastes to the north of Winterfell, sinister and supernatural forces are mustering.")
@@ -876,7 +876,7 @@ public class Facebook {
 
         ShareOpenGraphAction action = new ShareOpenGraphAction.Builder()
                 .setActionType(actionType)
-                .putObject(objectId, cathedral)
+                .putObject(objectId, book)
                 .build();
         ShareOpenGraphContent content = new ShareOpenGraphContent.Builder()
                 .setPreviewPropertyName(description)
@@ -895,13 +895,13 @@ public class Facebook {
      * @param linkCaption     链接配文
      * @param linkDescription 链接说明
      * @param picture         图片地址
-     * @param pending         同时分享的好友ID
+     * @param peopleIds       同时分享的好友ID
      * @param toId            接收方ID
-     * @param shareCallback   回调函数
+     * @param listener        回调函数
      */
     public void shareFeed(String link, String linkName, String linkCaption, String linkDescription, String picture,
-                          List<String> pending, String toId, Facebook.OnShare shareCallback) {
-        mShareListener = shareCallback;
+                          List<String> peopleIds, String toId, Facebook.OnShare listener) {
+        mShareListener = listener;
         ShareFeedContent.Builder builder = new ShareFeedContent.Builder();
 
         builder.setToId(toId);
@@ -910,8 +910,8 @@ public class Facebook {
         builder.setLinkCaption(linkCaption);
         builder.setLinkDescription(linkDescription);
         builder.setPicture(picture);
-        if (pending != null) {
-            builder.setPeopleIds(pending);
+        if (peopleIds != null) {
+            builder.setPeopleIds(peopleIds);
         }
 
         if (toId != null) {
@@ -919,9 +919,8 @@ public class Facebook {
         }
 
         ShareFeedContent content = builder.build();
-        // "this." selects the shared callback field, which the parameter of the same name would
-        // otherwise hide. The caller's listener was stored in mShareListener above.
-        mShareDialog.registerCallback(mCallbackManager, this.shareCallback);
+        // The caller's listener was stored in mShareListener above.
+        mShareDialog.registerCallback(mCallbackManager, shareCallback);
         mShareDialog.show(content);
 
     }

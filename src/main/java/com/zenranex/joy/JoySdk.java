@@ -377,10 +377,10 @@ public class JoySdk {
 	 * Both outcomes are reported with code 234. The sku is added under "sku" when msg parses as
 	 * JSON; otherwise msg is passed on as it is.
 	 */
-	final void doGooglePayResponse(boolean success, String iteam, String msg) {
+	final void doGooglePayResponse(boolean success, String sku, String msg) {
 		try {
 			JSONObject jsn = new JSONObject(msg);
-			jsn.put("sku", iteam);
+			jsn.put("sku", sku);
 			if (success) {
 				mListener.onPayFinished(234, jsn.toString());
 			} else {
@@ -398,10 +398,10 @@ public class JoySdk {
 	 * @param facebookFriendList
 	 * @param message
 	 */
-	public void sharedFbBitmapPhoto(List<Bitmap> bitmaps,List<String> facebookFriendList,List<String> group_id,Uri mSelectedImage,String message) {
+	public void sharedFbBitmapPhoto(List<Bitmap> bitmaps,List<String> facebookFriendList,List<String> captions,Uri contentUrl,String message) {
 		// Share callbacks forward only the share type with an empty message; isSuc is not passed on.
-		// The friends are tagged; group_id holds one caption per image.
-		mFacebook.shareBitmapPhoto(bitmaps, group_id, facebookFriendList, mSelectedImage, message, new Facebook.OnShare() {
+		// The friends are tagged; captions holds one caption per image.
+		mFacebook.shareBitmapPhoto(bitmaps, captions, facebookFriendList, contentUrl, message, new Facebook.OnShare() {
 
 			@Override
 			public void onShare(boolean isSuc) {
@@ -411,8 +411,8 @@ public class JoySdk {
 		});
 	}
 
-	public void sharedFbImageUrlPhoto(List<String> bitmaps,List<String> facebookFriendList,List<String> group_id,Uri mSelectedImage,String message) {
-		mFacebook.shareImageUrlPhoto(bitmaps, group_id, facebookFriendList, mSelectedImage, message, new Facebook.OnShare() {
+	public void sharedFbImageUrlPhoto(List<String> imageUrls,List<String> facebookFriendList,List<String> captions,Uri contentUrl,String message) {
+		mFacebook.shareImageUrlPhoto(imageUrls, captions, facebookFriendList, contentUrl, message, new Facebook.OnShare() {
 
 			@Override
 			public void onShare(boolean isSuc) {

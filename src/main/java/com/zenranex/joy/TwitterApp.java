@@ -39,7 +39,7 @@ public class TwitterApp {
     public static OnShare mOnShare;
     String mUserId="";
     String mUserName="";
-    public String getUseId(){
+    public String getUserId(){
         return mUserId;
     }
     public String getUserName(){
@@ -115,7 +115,7 @@ public class TwitterApp {
         try {
             mOnShare = onShare;
             if (imgUrl.startsWith("http")) {
-                LoadImage(activity,imgUrl, content, gameUrl);
+                loadImage(activity,imgUrl, content, gameUrl);
             }else {
                 Uri localImageUri = Uri.parse(imgUrl);
                 TweetComposer.Builder builder = new TweetComposer.Builder(activity)
@@ -148,7 +148,7 @@ public class TwitterApp {
         }
         return authClient;
     }
-    private void LoadImage(final Activity activity,final String imgUrl,final String content,final String gameUrl) {
+    private void loadImage(final Activity activity,final String imgUrl,final String content,final String gameUrl) {
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)
                 || Environment.getExternalStorageState().equals(
@@ -182,9 +182,9 @@ public class TwitterApp {
                     mOnShare=null;
                 }
             });
-            RequestQueue mQueue = Volley.newRequestQueue(activity);
+            RequestQueue queue = Volley.newRequestQueue(activity);
 
-            mQueue.add(request);
+            queue.add(request);
         } else {
             try {
                 Log.d("JoySdk",
