@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -41,7 +42,7 @@ public class MyCardPayTest extends PlatformRun {
 	public void paidOrderIsVerifiedAndForgotten() throws Exception {
 		MyCardInf stored = order("s1", "", "item1");
 		assertEquals(net.getUserId(), stored.accountid);
-		assertEquals("server1", new String(android.util.Base64.decode(api.orders.get(stored.ext).getString("cpinfo"), 0)));
+		assertEquals("server1", new String(android.util.Base64.decode(api.orders.get(stored.ext).getString("cpinfo"), android.util.Base64.DEFAULT)));
 		MyCardSDK.pay(stored.mycardauth);
 		payScreen();
 		assertEquals(1, json(await(got)).getInt("joyCode"));
@@ -80,7 +81,7 @@ public class MyCardPayTest extends PlatformRun {
 		assertNull(shadowOf(activity).getNextStartedActivityForResult());
 		assertTrue(TransDbHelper.getInstance(activity).selectMycardList().isEmpty());
 		got.set(null);
-		pay.onActivityResult(MyCardSDK.REQUEST_CODE, 0, null);
+		pay.onActivityResult(MyCardSDK.REQUEST_CODE, Activity.RESULT_CANCELED, null);
 		assertEquals(4, json(got.get()).getInt("joyCode")); // no result: failure
 
 		AtomicReference<String> middle = new AtomicReference<>();

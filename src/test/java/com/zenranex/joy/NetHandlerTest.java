@@ -28,7 +28,7 @@ public class NetHandlerTest extends PlatformRun {
 		assertTrue(first, first.startsWith("true"));
 		String account = net.getUserId();
 		assertEquals(api.deviceAccounts.get(PrefsUtil.getString(activity, "deviceId")), account);
-		JSONObject session = new JSONObject(new String(Base64.decode(net.getSession(), 0), "UTF-8"));
+		JSONObject session = new JSONObject(new String(Base64.decode(net.getSession(), Base64.DEFAULT), "UTF-8"));
 		assertEquals(account, session.getString("platformid"));
 		assertEquals(1, json(first).getInt("joyCode"));
 
